@@ -1,0 +1,5 @@
+package com.normenia.meditatef;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
