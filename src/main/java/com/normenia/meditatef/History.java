@@ -207,6 +207,7 @@ public class History extends Activity implements SettingsGlobals {
 		tv.setPadding(ONEDIP * 10, 0, ONEDIP * 10, 0);
 		Button aboutButton = new Button(this);
 		aboutButton.setBackgroundResource(R.drawable.abouticon);
+		aboutButton.setText("i");
 		aboutButton.setLayoutParams(new ViewGroup.LayoutParams(ONEDIP * 30, ONEDIP * 30));
 		RelativeLayout.LayoutParams aboutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -359,6 +360,7 @@ public class History extends Activity implements SettingsGlobals {
 			deleteEntry.setId(next_id);
 			deleteEntry.setTag("deletebutton");
 			deleteEntry.setBackgroundResource(R.drawable.delete_button);
+			deleteEntry.setText("x");
 			
 			int dp20 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.getResources().getDisplayMetrics());
 			deleteEntry.setLayoutParams(new ViewGroup.LayoutParams(dp20, dp20));

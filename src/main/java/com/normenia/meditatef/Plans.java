@@ -831,6 +831,7 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 		Button deleteStep = new Button(Plans.this, null,
 				android.R.attr.buttonStyleSmall);
 		deleteStep.setBackgroundResource(R.drawable.delete_button);
+		deleteStep.setText("x");
 
 		// The delete button is 20 dip square, despite the variable's name.
 		int dp10 = (int) TypedValue.applyDimension(
@@ -941,6 +942,7 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 		
 		Button aboutButton = new Button(this);
 		aboutButton.setBackgroundResource(R.drawable.abouticon);
+		aboutButton.setText("i");
 		aboutButton.setLayoutParams(new ViewGroup.LayoutParams(30*ONEDIP, 30*ONEDIP));
 		RelativeLayout.LayoutParams aboutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
