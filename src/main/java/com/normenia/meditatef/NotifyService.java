@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Posts one notification when the service is created. It cannot be bound.
@@ -21,11 +22,12 @@ public class NotifyService extends Service {
     public void onCreate() {
     	super.onCreate();
         NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        Notification notification = new Notification(R.drawable.ic_launcher, "Notify Alarm strart", System.currentTimeMillis());
         Intent myIntent = new Intent(this, Meditate.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, myIntent, 0);
-        notification.setLatestEventInfo(this, "Notify label", "Notify text",
-                contentIntent);
+        Notification notification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+                .setTicker("Notify Alarm strart").setWhen(System.currentTimeMillis())
+                .setContentTitle("Notify label").setContentText("Notify text")
+                .setContentIntent(contentIntent).build();
         // Shares id 0 with Notifications, so each one replaces the other.
         mNM.notify(0, notification);
         
