@@ -1487,9 +1487,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			break;
 
 		case RCODE_PLANS:
-			// An unset mode reads as 3 here, so neither branch runs and the plan button keeps its
-			// text.
-			int so = myPrefs.getInt("which_mode", 3);
+			int so = myPrefs.getInt("which_mode", 0);
 			String current_plan = myPrefs.getString("which_plan_selected", "Default Plan");
 			if(so == 1) {
 			PlanMode.setText(current_plan);
