@@ -207,7 +207,7 @@ public class History extends Activity implements SettingsGlobals {
 		tv.setPadding(ONEDIP * 10, 0, ONEDIP * 10, 0);
 		Button aboutButton = new Button(this);
 		aboutButton.setBackgroundResource(R.drawable.abouticon);
-		aboutButton.setText("i");
+		aboutButton.setText("?");
 		aboutButton.setLayoutParams(new ViewGroup.LayoutParams(ONEDIP * 30, ONEDIP * 30));
 		RelativeLayout.LayoutParams aboutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,

@@ -942,7 +942,7 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 		
 		Button aboutButton = new Button(this);
 		aboutButton.setBackgroundResource(R.drawable.abouticon);
-		aboutButton.setText("i");
+		aboutButton.setText("?");
 		aboutButton.setLayoutParams(new ViewGroup.LayoutParams(30*ONEDIP, 30*ONEDIP));
 		RelativeLayout.LayoutParams aboutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

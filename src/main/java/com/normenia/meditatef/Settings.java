@@ -908,7 +908,7 @@ public class Settings extends Activity
         // create an about button
         Button aboutButton = new Button(this);
         aboutButton.setBackgroundResource(R.drawable.abouticon);
-        aboutButton.setText("i");
+        aboutButton.setText("?");
 
         ViewGroup.LayoutParams lpAboutButton = new ViewGroup.LayoutParams(ONEDIP*30, ONEDIP*30);
         aboutButton.setLayoutParams(lpAboutButton);

@@ -255,7 +255,7 @@ public class Stats extends Activity implements SettingsGlobals {
 
 		Button aboutButton = new Button(this);
 		aboutButton.setBackgroundResource(R.drawable.abouticon);
-		aboutButton.setText("i");
+		aboutButton.setText("?");
 		aboutButton.setLayoutParams(new ViewGroup.LayoutParams(30*ONEDIP,30*ONEDIP));
 		RelativeLayout.LayoutParams aboutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -29,7 +29,7 @@ public class UpgradeAboutTest extends AppTest {
 		for (int i = 0; i < screens.length; i++) {
 			Activity screen = click(m, screens[i], types[i].asSubclass(Activity.class));
 			for (View v : screen.getWindow().getDecorView().getTouchables()) {
-				if (v instanceof Button && "i".equals(((Button) v).getText().toString())) {
+				if (v instanceof Button && "?".equals(((Button) v).getText().toString())) {
 					v.performClick();
 				}
 			}
