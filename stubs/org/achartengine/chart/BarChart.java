@@ -90,11 +90,9 @@ public class BarChart {
 			TimeSeries series = dataset.getSeriesAt(s);
 			XYSeriesRenderer sr = r.getSeriesRendererAt(s);
 			barPaint.setColor(sr.getColor());
-			if (sr.isGradientEnabled()) {
-				barPaint.setShader(new LinearGradient(0, yPixel(sr.getGradientStartValue()), 0,
-						yPixel(sr.getGradientStopValue()), sr.getGradientStartColor(),
-						sr.getGradientStopColor(), Shader.TileMode.CLAMP));
-			}
+			barPaint.setShader(sr.isGradientEnabled() ? new LinearGradient(0, yPixel(sr.getGradientStartValue()), 0,
+					yPixel(sr.getGradientStopValue()), sr.getGradientStartColor(), sr.getGradientStopColor(),
+					Shader.TileMode.CLAMP) : null);
 			for (int i = 0; i < series.getItemCount(); i++) {
 				float x = xPixel(series.getX(i));
 				canvas.drawRect((float) (x - barWidth / 2), yPixel(Math.min(series.getY(i), yMax)),
