@@ -471,9 +471,13 @@ public class Settings extends Activity
 				playSound("itsamazing", false);
 				break;
 			case R.id.bSoundUserChoose:
-	        	// Playback stops before leaving for Upgrade.
-	        	if (mSound.isPlaying()) {
-	        		mSound.stop();
+	        	// Playback stops before leaving for Upgrade. isPlaying throws on a player that
+	        	// onPause released.
+	        	try {
+	        		if (mSound.isPlaying()) {
+	        			mSound.stop();
+	        		}
+	        	} catch (Exception e) {
 	        	}
 
                 Intent iUpgrade = new Intent(this, Upgrade.class);
@@ -483,11 +487,9 @@ public class Settings extends Activity
 				boolean isUserSoundFile = myPrefs.getBoolean("sound_userfile_active", false);
 				if (isUserSoundFile) {
 					try {
-			        	// isPlaying throws once the player has been released, for example after
-			        	// onPause. The empty catch absorbs that before a new player replaces it.
-			        	if (mSound.isPlaying()) {
-			        		mSound.release();
-			        	}
+			        	// The old player is released before a new one replaces it. The empty catch
+			        	// covers a player that MediaPlayer.create could not make.
+			        	mSound.release();
 					} catch (Exception e) {
 					}
 					String uriSoundString = myPrefs.getString("sound_user_choose_file", "");
@@ -523,11 +525,9 @@ public class Settings extends Activity
 		Resources res = this.getResources();
 		idSound = res.getIdentifier(whichSound, "raw", getPackageName());
 		try {
-        	// The release happens only while playing. The empty catch covers a player already
-        	// released by onPause or another click, on which isPlaying throws.
-        	if (mSound.isPlaying()) {
-        		mSound.release();
-        	}
+        	// The old player is released before a new one replaces it. The empty catch covers a
+        	// player that MediaPlayer.create could not make.
+        	mSound.release();
 		} catch (Exception e) {
 		}
 
@@ -683,7 +683,7 @@ public class Settings extends Activity
 	
 	/**
 	 * This frees a playing preview when the screen leaves the foreground. Later releases hit the
-	 * catch blocks elsewhere.
+	 * catch blocks elsewhere; onDestroy frees the last player.
 	 */
 	@Override protected void onPause() {
         super.onPause();
@@ -691,6 +691,14 @@ public class Settings extends Activity
         	if (mSound.isPlaying()) {
         		mSound.release();
         	}
+        } catch (Exception e) {
+        }
+    }
+
+	@Override protected void onDestroy() {
+        super.onDestroy();
+        try {
+        	mSound.release();
         } catch (Exception e) {
         }
     }
@@ -930,9 +938,7 @@ public class Settings extends Activity
 			@Override
 			public void onClick(View v) {
 		        try {
-		        	if (mSound.isPlaying()) {
-		        		mSound.release();
-		        	}
+		        	mSound.release();
 				} catch (Exception e) {
 				}
 				// A fresh player is created from the last sound id, so mSound is usable again when
