@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 /**
- * Posts one notification when the service is created. It cannot be bound.
+ * Posts one notification when the service is created, then stops. It cannot be bound.
  */
 public class NotifyService extends Service {
 
@@ -30,6 +30,7 @@ public class NotifyService extends Service {
                 .setContentIntent(contentIntent).build();
         // Shares id 0 with Notifications, so each one replaces the other.
         mNM.notify(0, notification);
+        stopSelf();
         
         
     }

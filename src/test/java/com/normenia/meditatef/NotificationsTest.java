@@ -1,6 +1,7 @@
 package com.normenia.meditatef;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -41,7 +42,8 @@ public class NotificationsTest extends AppTest {
 
 	@Test
 	public void notifyServicePostsANotificationThatOpensMeditate() throws Exception {
-		Robolectric.buildService(NotifyService.class).create();
+		NotifyService service = Robolectric.buildService(NotifyService.class).create().get();
+		assertTrue(shadowOf(service).isStoppedBySelf());
 		Notification notification = posted();
 		assertEquals("Notify label", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Notify text", notification.extras.getString(Notification.EXTRA_TEXT));
