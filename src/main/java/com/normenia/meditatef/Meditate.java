@@ -87,6 +87,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 	MediBase base;
 	
 	MediaPlayer mSound;
+	PowerManager.WakeLock wl;
 	
 	Uri uriSound;
 	String nameSound, uriSoundString;
@@ -239,7 +240,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		
 		// keep the CPU awake
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Meditate");
+		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Meditate");
         wl.acquire();
 
 		// preferencje
@@ -990,10 +991,10 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			    		// s.
 			    		if(((secForTest) % (playevery * mnoznik)) == 0) {
 			    			
-			    			// The player is reset and then rebuilt by loadSound, which assigns a
+			    			// The player is released and then rebuilt by loadSound, which assigns a
 			    			// freshly created, prepared player to mSound, so the start() below
 			    			// plays the new instance from the beginning.
-			    			mSound.reset();
+			    			mSound.release();
 			    			
 			    			// ale trzeba teraz samemu zapetlic dzwiek...
 			    			loadSound();
@@ -1452,7 +1453,8 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		case 0:
 
 			if (resultCode == RESULT_OK) {
-				// The sound is reloaded because the previous session released its player.
+				// The player from onCreate or the end bell is released and the sound reloaded.
+				mSound.release();
 				loadSound();
 
 				// If everything's allright, set up a countdown timer
@@ -1733,6 +1735,11 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 	    }
 
 	    return consumed;
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		wl.release();
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {

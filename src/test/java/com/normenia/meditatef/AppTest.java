@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +39,7 @@ public abstract class AppTest {
 
 	Context context;
 	MediBase base;
+	ActivityController<Meditate> launched;
 
 	@Before
 	public void setUpHost() {
@@ -62,9 +64,9 @@ public abstract class AppTest {
 	Meditate launch() {
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertEquals(Meditate.class.getName(), launcher.getComponent().getClassName());
-		Meditate meditate = Robolectric.buildActivity(Meditate.class, launcher).setup().visible().get();
+		launched = Robolectric.buildActivity(Meditate.class, launcher).setup().visible();
 		idle(0);
-		return meditate;
+		return launched.get();
 	}
 
 	/** Builds the screen that `from` started last, from the intent it started. */

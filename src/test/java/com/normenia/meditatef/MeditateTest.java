@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -19,6 +21,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class MeditateTest extends AppTest {
 
@@ -43,6 +47,11 @@ public class MeditateTest extends AppTest {
 		m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shadowOf(m).isTaskMovedToBack());
 		assertFalse(m.isFinishing());
+
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		launched.destroy();
+		assertFalse(lock.isHeld());
 	}
 
 	@Test
@@ -69,9 +78,10 @@ public class MeditateTest extends AppTest {
 	public void soundReplaysEveryIntervalOrLoops() {
 		Meditate m = launch();
 		startSession(m);
-		Object first = m.mSound;
+		MediaPlayer first = m.mSound;
 		idle(10);
 		assertNotSame(first, m.mSound);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertTrue(m.mSound.isPlaying());
 
 		prefs().edit().putInt("play_sound_every", 0).commit();
