@@ -514,6 +514,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			String currentPlan = myPrefs.getString("which_plan_selected", "Default Plan");
 			base.open();
 			boolean is_plan_completed = base.isPlanCompleted(currentPlan);
+			base.close();
 			int sop = myPrefs.getInt("which_mode", 0);
 			// In plan mode the time tap opens Upgrade instead of the picker; single mode opens the
 			// picker only while the selected plan is not completed.
@@ -825,7 +826,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
     			    	String new_affirm = changed_affirm.toString();
     			    	int sop = myPrefs.getInt("which_mode", 0); // 0 - Single | 1 - Plan
     			    	
-    			    	if (new_affirm.length()!=0 || !new_affirm.startsWith(" ")) {
+    			    	if (new_affirm.length()!=0 && !new_affirm.startsWith(" ")) {
 	    			    	SharedPreferences.Editor editor = myPrefs.edit();
 	                        if(sop == 0) {
 	                        	editor.putString("affirmation_text_single", new_affirm);
@@ -1549,6 +1550,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		String currentPlan = myPrefs.getString("which_plan_selected", "Default Plan");
 		base.open();
 			boolean is_plan_completed = base.isPlanCompleted(currentPlan);
+			base.close();
 			if(is_plan_completed == false) {
 				
 				base.open();
