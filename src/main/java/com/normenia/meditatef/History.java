@@ -325,8 +325,8 @@ public class History extends Activity implements SettingsGlobals {
 
 			String minute = " minutes";
 			// dur holds whole seconds: 150 shows "2 minutes 30 sec", 120 shows "2 minutes", and 45
-			// shows "45 sec".
-			int dur_sec = Integer.parseInt(dur);
+			// shows "45 sec". A failed lookup leaves dur null, shown as 0.
+			int dur_sec = dur == null ? 0 : Integer.parseInt(dur);
 			if(dur_sec >= 60)
 			{
 				if (dur_sec % 60 != 0)

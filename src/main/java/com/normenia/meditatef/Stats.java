@@ -356,7 +356,8 @@ public class Stats extends Activity implements SettingsGlobals {
 				e1.printStackTrace();
 			}
 
-			allDays = (int) ((now.getTime() - old.getTime()) / 1000 / 60 / 60 / 24);
+			// Rounded, as a span across a daylight-saving change is an hour off whole days.
+			allDays = (int) Math.round((now.getTime() - old.getTime()) / 1000.0 / 60 / 60 / 24);
 			allDays += 1;
 		}
 		return allDays;
