@@ -92,9 +92,9 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 				// Code to be executed when an ad request fails.
 			}
 	   });   
-		// getContext returns this reference, so it stays null until an instance of this activity
-		// has been created.
-		mContext = this;
+		// getContext returns the application context, not this screen, so that no finished screen
+		// is kept; it stays null until an instance of this activity has been created.
+		mContext = getApplicationContext();
 
 		myPrefs = this.getSharedPreferences("mSharedPrefs", Context.MODE_PRIVATE);
 		plan_tabs = (TabHost) findViewById(R.id.thPlanTabs);

@@ -18,6 +18,7 @@ public class PreparationTime extends Activity implements SettingsGlobals {
 
 
 	TextView PreparationTime;
+	CountDownTimer countDownTimerPrep;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class PreparationTime extends Activity implements SettingsGlobals {
 		
 		// Ticks every 100 ms. The shown value rounds up, so 4300 ms left shows "5 sec" and 3999 ms
 		// shows "4 sec".
-		CountDownTimer countDownTimerPrep = new CountDownTimer(prep_time*1000, 100 ) {
+		countDownTimerPrep = new CountDownTimer(prep_time*1000, 100 ) {
         	String s = "";
 
 			@Override
@@ -56,4 +57,10 @@ public class PreparationTime extends Activity implements SettingsGlobals {
         countDownTimerPrep.start();
         
 	}	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownTimerPrep.cancel();
+	}
 }
