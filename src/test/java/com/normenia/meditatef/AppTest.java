@@ -40,6 +40,8 @@ public abstract class AppTest {
 	Context context;
 	MediBase base;
 	ActivityController<Meditate> launched;
+	/** The screen that build made last. */
+	ActivityController<? extends Activity> built;
 
 	@Before
 	public void setUpHost() {
@@ -78,9 +80,10 @@ public abstract class AppTest {
 	}
 
 	<T extends Activity> T build(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().visible();
+		built = controller;
 		idle(0);
-		return activity;
+		return controller.get();
 	}
 
 	<T extends Activity> T click(Activity from, int id, Class<T> screen) {

@@ -15,8 +15,6 @@ import android.widget.RadioGroup;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -91,11 +89,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void soundsAreChosenAndPlayedButOnlyTheDefaultEndBellIsFree() {
-		Meditate m = launch();
-		m.findViewById(R.id.bSettings).performClick();
-		ActivityController<Settings> screen =
-				Robolectric.buildActivity(Settings.class, shadowOf(m).getNextStartedActivity()).setup().visible();
-		Settings s = screen.get();
+		Settings s = click(launch(), R.id.bSettings, Settings.class);
 		RadioGroup sounds = (RadioGroup) s.findViewById(R.id.rgSounds);
 		assertEquals(R.id.rbSound3, sounds.getCheckedRadioButtonId());
 		s.findViewById(R.id.rbSound4).performClick();
@@ -116,7 +110,7 @@ public class SettingsTest extends AppTest {
 
 		// Leaving while the bell plays releases it; a device's released player throws on isPlaying.
 		shadowOf(s.mSound).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-		screen.pause().resume();
+		built.pause().resume();
 		s.findViewById(R.id.bSoundUserChoose).performClick();
 		assertOpensUpgrade(s);
 		assertFalse(prefs().getBoolean("sound_userfile_active", false));
