@@ -49,7 +49,9 @@ public abstract class AppTest {
 		// sounds last an hour: the host's looping player spins when a short sound wraps around.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		// The host's clock starts at 1970; a device's shows today, as SQLite's date('now') does.
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		// It starts on a whole second, so the whole seconds that the app stores do not depend on
+		// the moment the test runs.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() / 1000 * 1000);
 		context = RuntimeEnvironment.getApplication();
 		base = new MediBase(context).open();
 	}
