@@ -64,13 +64,13 @@ public class Completed extends Activity implements SettingsGlobals, View.OnClick
 		});
 		
 		
-		SharedPreferences myPrefs = this.getSharedPreferences("mSharedPrefs", MODE_PRIVATE);
+		SharedPreferences myPrefs = this.getSharedPreferences(FILE_PREFS, MODE_PRIVATE);
 		// Single sessions read their length in minutes from preferences, with 3 if unset. Plan
 		// sessions take it from the history row instead.
-		int time = myPrefs.getInt("single_min", 3);
+		int time = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT);
 		String minute = " minutes";
 		
-		int which_mode = myPrefs.getInt("which_mode", 0);
+		int which_mode = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT);
 		if(which_mode == 1) //plans - need different message
 		{
 			base.open();

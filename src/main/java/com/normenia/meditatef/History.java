@@ -57,7 +57,7 @@ public class History extends Activity implements SettingsGlobals {
 		// Keeps the keyboard hidden when the screen opens, even though the note fields could take
 		// focus.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		myPrefs = this.getSharedPreferences("mSharedPrefs", MODE_PRIVATE);
+		myPrefs = this.getSharedPreferences(FILE_PREFS, MODE_PRIVATE);
 		
 		all = new LinearLayout(this);
 		all.setOrientation(LinearLayout.VERTICAL);
@@ -153,7 +153,7 @@ public class History extends Activity implements SettingsGlobals {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		chooseCat.setAdapter(adapter);
 		
-		history_choosen = myPrefs.getInt("history_ago", 0);
+		history_choosen = myPrefs.getInt(HISTORY_AGO, HISTORY_AGO_DEFAULT);
 		// The stored position picks the spinner entry and, through RealDaysAgo, the query range
 		// below.
 		chooseCat.setSelection(history_choosen);
@@ -168,7 +168,7 @@ public class History extends Activity implements SettingsGlobals {
 				// history_choosen calls this again with the stored position, so it does not loop,
 				// and the initial selection does nothing either. Nothing here writes
 				// "history_ago", so the range never changes on this screen.
-				if(pos != myPrefs.getInt("history_ago", 0))
+				if(pos != myPrefs.getInt(HISTORY_AGO, HISTORY_AGO_DEFAULT))
 				{
 					Intent iUpgrade = new Intent(History.this, Upgrade.class);
 					startActivity(iUpgrade);

@@ -244,7 +244,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
         wl.acquire();
 
 		// preferencje
-		myPrefs = getSharedPreferences("mSharedPrefs", Context.MODE_PRIVATE); // obiekt tych preferencji
+		myPrefs = getSharedPreferences(FILE_PREFS, Context.MODE_PRIVATE); // obiekt tych preferencji
 
 		// baza danych
 		base = new MediBase(this);
@@ -282,13 +282,13 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		}
 		/* ################# */
 
-		if(myPrefs.getBoolean("notifications", true)) {
+		if(myPrefs.getBoolean(NOTIFICATIONS, NOTIFICATIONS_DEFAULT)) {
 		// notifications
 		Intent myIntent = new Intent(Meditate.this, Notifications.class);    
 		GregorianCalendar which_time = new GregorianCalendar();    
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(Meditate.this, 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		int notf_hour = myPrefs.getInt("notifications_hour", 17);
-		int notf_min = myPrefs.getInt("notifications_minute", 0);
+		int notf_hour = myPrefs.getInt(NOTIFICATIONS_HOUR, NOTIFICATIONS_HOUR_DEFAULT);
+		int notf_min = myPrefs.getInt(NOTIFICATIONS_MINUTE, NOTIFICATIONS_MINUTE_DEFAULT);
 		which_time.set(Calendar.HOUR_OF_DAY, notf_hour);
 		which_time.set(Calendar.MINUTE, notf_min);
 		which_time.set(Calendar.SECOND, 0);
@@ -350,10 +350,10 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		lWholeScreen.setOnClickListener(this);
 		lWholeScreen.setClickable(false);
 
-		String selectedPlan = myPrefs.getString("which_plan_selected", "Default Plan");
+		String selectedPlan = myPrefs.getString(WHICH_PLAN_SELECTED, WHICH_PLAN_SELECTED_DEFAULT);
 		PlanMode.setText(selectedPlan);
 
-		int so = myPrefs.getInt("which_mode", 0); // 0 - Single | 1 - Plan
+		int so = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT); // 0 - Single | 1 - Plan
 
 		if(so == 1)
 		{
@@ -371,9 +371,9 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			PlanMode.setBackgroundResource(R.drawable.sopbutton_inactive);
 			PlanMode.setTextColor(Color.rgb(93, 87, 67));
 			
-			int pref_minutes = myPrefs.getInt("single_min", 3);
+			int pref_minutes = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT);
 			showTime(pref_minutes);
-			String single_cat = myPrefs.getString("single_category", "Meditation");
+			String single_cat = myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT);
 			
 			int set_pageid = 0;
 			if (single_cat.equals("Meditation"))
@@ -412,13 +412,13 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		MainSeconds.setText("00");
 	}
 	private void loadSound() {
-		nameSound = myPrefs.getString("which_sound", "meditationbell");
+		nameSound = myPrefs.getString(WHICH_SOUND, WHICH_SOUND_DEFAULT);
 		// user-chosen sound file
-		isUserSoundFile = myPrefs.getBoolean("sound_userfile_active", false);
+		isUserSoundFile = myPrefs.getBoolean(WHICH_SOUND_USERFILE_ACTIVE, false);
 		// The user file is used only when the user-file flag is on and which_sound equals the
 		// marker compared here; any other name is looked up as a raw resource.
-		if(isUserSoundFile && nameSound.equals("a chuja")) {
-			uriSoundString = myPrefs.getString("sound_user_choose_file", "");
+		if(isUserSoundFile && nameSound.equals(WHICH_SOUND_USERFILE_CHECKED)) {
+			uriSoundString = myPrefs.getString(WHICH_SOUND_USERFILE, "");
 			uriSound = Uri.parse(uriSoundString);
 			mSound = MediaPlayer.create(this, uriSound);
 		} else {
@@ -445,14 +445,14 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			SingleMode.setTextColor(Color.rgb(255, 255, 255));
 			PlanMode.setBackgroundResource(R.drawable.sopbutton_inactive);
 			PlanMode.setTextColor(Color.rgb(93, 87, 67));
-			editor.putInt("which_mode", 0);
+			editor.putInt(SINGLE_OR_PLAN, 0);
 			editor.commit();
 			
 			StepView.setVisibility(View.GONE);
 
-			int singlemin = myPrefs.getInt("single_min", 3); // minutes
+			int singlemin = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT); // minutes
 			showTime(singlemin);			
-			String single_cat = myPrefs.getString("single_category", "Meditation");
+			String single_cat = myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT);
 			
 			int set_pageid = 0;
 			if (single_cat.equals("Meditation"))
@@ -466,8 +466,8 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			
 			// Restores the saved single-mode affirmation only when the single category is
 			// Affirmation.
-			if (myPrefs.getString("single_category", "Meditation").equals("Affirmation")) {
-				String single_plan = myPrefs.getString("affirmation_text_single", "");
+			if (myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT).equals("Affirmation")) {
+				String single_plan = myPrefs.getString(AFFIRMATION_TEXT_SINGLE, "");
 				if (single_plan.length()!=0) {
 					AffirmationText.setText(single_plan);
 				} else {
@@ -482,14 +482,14 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			PlanMode.setTextColor(Color.rgb(255, 255, 255));
 			SingleMode.setBackgroundResource(R.drawable.sopbutton_inactive);
 			SingleMode.setTextColor(Color.rgb(93, 87, 67));
-			editor.putInt("which_mode", 1); // 0 - Single | 1 - Plan
+			editor.putInt(SINGLE_OR_PLAN, 1); // 0 - Single | 1 - Plan
 			editor.commit();
 
 			updateStepView();
 			myPager.refreshDrawableState();
 			
 			
-			int id = myPrefs.getInt("current_step_id", 0);
+			int id = myPrefs.getInt(CURRENT_STEP_ID, 0);
 			base.open();
 			String c = base.getCategory(id);
 			base.close();
@@ -497,7 +497,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			// The affirmation field is refilled only when the current plan step is an affirmation
 			// step.
 			if (c.equals("Affirmation")) {
-				String affirm_plan = myPrefs.getString("affirmation_text_plan", "");
+				String affirm_plan = myPrefs.getString(AFFIRMATION_TEXT_PLAN, "");
 				if (affirm_plan.length()!=0) {
 					// has some data saved before - show it
 					AffirmationText.setText(affirm_plan);
@@ -511,11 +511,11 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 
 		case R.id.lTime:
 			
-			String currentPlan = myPrefs.getString("which_plan_selected", "Default Plan");
+			String currentPlan = myPrefs.getString(WHICH_PLAN_SELECTED, WHICH_PLAN_SELECTED_DEFAULT);
 			base.open();
 			boolean is_plan_completed = base.isPlanCompleted(currentPlan);
 			base.close();
-			int sop = myPrefs.getInt("which_mode", 0);
+			int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT);
 			// In plan mode the time tap opens Upgrade instead of the picker; single mode opens the
 			// picker only while the selected plan is not completed.
 			if (sop == 1) {					
@@ -538,7 +538,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		case R.id.bStart:
 		
 			base.open();
-			String plan = myPrefs.getString("which_plan_selected", "Default Plan");
+			String plan = myPrefs.getString(WHICH_PLAN_SELECTED, WHICH_PLAN_SELECTED_DEFAULT);
 			boolean completed = base.isPlanCompleted(plan);
 			base.close();
 			
@@ -551,7 +551,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			    .setNegativeButton("Reset plan", 
 			    		new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int which) { 
-			            	String plantitle = myPrefs.getString("which_plan_selected", "Default Plan");
+			            	String plantitle = myPrefs.getString(WHICH_PLAN_SELECTED, WHICH_PLAN_SELECTED_DEFAULT);
 			            	List<Integer> stepsids = new ArrayList<Integer>();
 			        		base.open();
 			        		stepsids = base.getAllPlansIdsFromTitle(plantitle);
@@ -622,7 +622,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 	 * third id in the list shows as "Step 3".
 	 */
 	private void updateStepView() {
-		String currentPlan = myPrefs.getString("which_plan_selected", "Default Plan");
+		String currentPlan = myPrefs.getString(WHICH_PLAN_SELECTED, WHICH_PLAN_SELECTED_DEFAULT);
 		base.open();
 		List<Integer> all_plans_ids_list = new ArrayList<Integer>();
 		
@@ -649,7 +649,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		if(current_id != -1) {
 			// save current id (step current)
 			SharedPreferences.Editor editor = myPrefs.edit();
-			editor.putInt("current_step_id", current_id);
+			editor.putInt(CURRENT_STEP_ID, current_id);
 			editor.commit();
 			
 			showTime(Integer.parseInt(duration)/60);
@@ -688,14 +688,14 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 	 * at 1:15. In plan mode the step's stored seconds are divided by 60 first.
 	 */
 	private void openTimePicker() {
-		int prevtime = myPrefs.getInt("single_min", 3); // prevtime in minutes
+		int prevtime = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT); // prevtime in minutes
 
 		int left = 0, right = 0;
 		String title = "Single mode time";
-		int sop = myPrefs.getInt("which_mode", 0);
+		int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT);
 		if (sop == 0) { // Single mode
 				
-			prevtime = myPrefs.getInt("single_min", 3);
+			prevtime = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT);
 			if (prevtime >= 60) {
 				left = prevtime / 60; // hours
 				right = prevtime % 60; // minutes
@@ -705,7 +705,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			}
 			title = "Single mode - Hours:Minutes";
 		} else if (sop == 1) { // Plan mode
-			int stepid = myPrefs.getInt("current_step_id", 0);
+			int stepid = myPrefs.getInt(CURRENT_STEP_ID, 0);
 			
 			base.open();
 			String duration = base.getDuration(stepid);
@@ -802,13 +802,13 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
         		
         		// Restores the text saved for the active mode; single and plan mode each keep
         		// their own affirmation text in preferences.
-        		if (myPrefs.getInt("which_mode", 0) == 0) { // single mode here
-        			String prev_affirm = myPrefs.getString("affirmation_text_single", "");
+        		if (myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT) == 0) { // single mode here
+        			String prev_affirm = myPrefs.getString(AFFIRMATION_TEXT_SINGLE, "");
         			if (prev_affirm.length()!=0) {
         				AffirmationText.setText(prev_affirm);
         			}
         		} else { // plan mode is active
-        			String prev_affirm = myPrefs.getString("affirmation_text_plan", "");
+        			String prev_affirm = myPrefs.getString(AFFIRMATION_TEXT_PLAN, "");
         			if (prev_affirm.length()!=0) {
         				AffirmationText.setText(prev_affirm);
         			}
@@ -824,14 +824,14 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
         		    {
     			    	Editable changed_affirm = AffirmationText.getText();
     			    	String new_affirm = changed_affirm.toString();
-    			    	int sop = myPrefs.getInt("which_mode", 0); // 0 - Single | 1 - Plan
+    			    	int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT); // 0 - Single | 1 - Plan
     			    	
     			    	if (new_affirm.length()!=0 && !new_affirm.startsWith(" ")) {
 	    			    	SharedPreferences.Editor editor = myPrefs.edit();
 	                        if(sop == 0) {
-	                        	editor.putString("affirmation_text_single", new_affirm);
+	                        	editor.putString(AFFIRMATION_TEXT_SINGLE, new_affirm);
 	                        } else if (sop == 1) {
-	                        	editor.putString("affirmation_text_plan", new_affirm);
+	                        	editor.putString(AFFIRMATION_TEXT_PLAN, new_affirm);
 	                        }
 	    			    	editor.commit();
     			    	}
@@ -898,9 +898,9 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			} else {
 				showTime(hh*60 + mm);
 
-				int sop = myPrefs.getInt("which_mode", 0);
+				int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT);
 				if (sop == 1) {
-					int stepid = myPrefs.getInt("current_step_id", 0);
+					int stepid = myPrefs.getInt(CURRENT_STEP_ID, 0);
 					base.open();
 					// Plan steps store seconds and single mode stores minutes: 1:30 is saved as
 					// 5400 for a step and as 90 in single_min.
@@ -910,7 +910,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 				} else if (sop == 0) {
 				// Zapisz w ustawieniach
 				SharedPreferences.Editor editor = myPrefs.edit();
-				editor.putInt("single_min", hh * 60 + mm);
+				editor.putInt(SINGLE_MIN, hh * 60 + mm);
 				editor.commit();
 				
 				}
@@ -921,7 +921,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 	private void startMeditation(long mSeconds, long mMinutes, long mHours) {
 		lWholeScreen.setClickable(true);
 		disableButtons();
-		boolean quotes_onoff = myPrefs.getBoolean("quotes_onoff", true);
+		boolean quotes_onoff = myPrefs.getBoolean(QUOTES_ONOFF, QUOTES_ONOFF_DEFAULT);
 		if(myPager.getCurrentItem() == 1 && quotes_onoff) {
 		TextView tvQuote = (TextView) findViewById(R.id.tvQuote);	
 		animQuote(tvQuote, R.anim.myfadein);
@@ -931,25 +931,25 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		tvQuote.setText(quotes[which_quote]);
 		tvQuote.setVisibility(View.VISIBLE);
 		}
-		boolean loop_or_not = myPrefs.getBoolean("loop_sound", true);
+		boolean loop_or_not = myPrefs.getBoolean(LOOP_SOUND, LOOP_SOUND_DEFAULT);
 		// mHours is not used: every caller passes 0 and folds hours into mMinutes, so 90 minutes
 		// gives 5,400,000 ms.
 		final long setMillis = (mSeconds * 1000) + (mMinutes * 60 * 1000);
 		
 		// test nowej opcji z czestotliwoscia grania dzwieku
 		long AllSeconds = setMillis/1000; // All seconds
-		int playevery = myPrefs.getInt("play_sound_every", 10); // default 10
+		int playevery = myPrefs.getInt(PLAY_SOUND_EVERY, PLAY_SOUND_EVERY_DEFAULT); // default 10
 		// An interval of 0 means continuous looping, handled by MediaPlayer itself; onTick then
 		// only applies the fade and never restarts the sound.
 		if(loop_or_not && playevery == 0) 
 			mSound.setLooping(true);
-		int playevery_secmin = myPrefs.getInt("play_sound_every_minsec", 0); // 0 - seconds | 1 - minutes
-		boolean quieter_or_not = myPrefs.getBoolean("quieter", false);
-		String sleep_cat = myPrefs.getString("single_category", "Meditation");
+		int playevery_secmin = myPrefs.getInt(PLAY_SOUND_EVERY_MINSEC, PLAY_SOUND_EVERY_MINSEC_DEFAULT); // 0 - seconds | 1 - minutes
+		boolean quieter_or_not = myPrefs.getBoolean(QUIETER, QUIETER_DEFAULT);
+		String sleep_cat = myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT);
 		boolean sleepcat_or_not = false;
-		if(myPrefs.getInt("which_mode", 0) == 1) {
+		if(myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT) == 1) {
 			// Plan mode only
-			int id = myPrefs.getInt("current_step_id", 0);
+			int id = myPrefs.getInt(CURRENT_STEP_ID, 0);
 			try {
 				base.open();
 				String c = base.getCategory(id);
@@ -1044,7 +1044,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			public void onFinish() {
 				// powroc pamięci dla instancji mSound
 				
-				int pref_minutes = myPrefs.getInt("single_min", 3);
+				int pref_minutes = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT);
 				showTime(pref_minutes);
 				
 				// The timer's player is released here because playEndBell assigns a new player to
@@ -1052,12 +1052,12 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 				mSound.release();
 
 						
-						if(!(myPrefs.getString("which_endbell", "end_glassbell").equals("none"))) {
+						if(!(myPrefs.getString(WHICH_ENDBELL, WHICH_ENDBELL_DEFAULT).equals(WHICH_ENDBELL_NONE))) {
 							
-							String sleep_cat = myPrefs.getString("single_category", "Meditation");
-							if(myPrefs.getInt("which_mode", 0) == 1) {
+							String sleep_cat = myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT);
+							if(myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT) == 1) {
 								// Plan mode only
-								int id = myPrefs.getInt("current_step_id", 0);
+								int id = myPrefs.getInt(CURRENT_STEP_ID, 0);
 								try {
 									base.open();
 									String c = base.getCategory(id);
@@ -1081,7 +1081,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 				// completed, so the refresh then moves to the next uncompleted step.
 				int new_id = (int) saveThisMeditation(med_finished);		
 				
-				int sop = myPrefs.getInt("which_mode", 0); // 0 - Single | 1 - Plan
+				int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT); // 0 - Single | 1 - Plan
 
 				if (sop == 1) {
 					updateStepView();
@@ -1096,10 +1096,10 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 				// Three finish paths: single mode always opens Completed; plan mode with
 				// auto-continue starts the next step unless the plan is done; plan mode without
 				// auto-continue opens Completed.
-				boolean plan_steps_auto = myPrefs.getBoolean("plan_step_auto_conti", false);
+				boolean plan_steps_auto = myPrefs.getBoolean(PLAN_STEP_AUTO_CONTI, PLAN_STEP_AUTO_CONTI_DEFAULT);
 				if(plan_steps_auto && (sop == 1)) {
-					int id = myPrefs.getInt("current_step_id", 0);
-					String wplan = myPrefs.getString("which_plan_selected", "Default Plan");
+					int id = myPrefs.getInt(CURRENT_STEP_ID, 0);
+					String wplan = myPrefs.getString(WHICH_PLAN_SELECTED, WHICH_PLAN_SELECTED_DEFAULT);
 
 					// ok, check if current step is last already...
 					long mMinutes;
@@ -1185,7 +1185,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 	 * Replaces mSound with a new player for the end bell at a fixed low volume of 0.17.
 	 */
 	protected void playEndBell() {
-		String EndBell = myPrefs.getString("which_endbell", "end_glassbell");
+		String EndBell = myPrefs.getString(WHICH_ENDBELL, WHICH_ENDBELL_DEFAULT);
 		idSound = getResources().getIdentifier(EndBell, "raw", this
 				.getPackageName());
 		mSound = MediaPlayer.create(this, idSound);
@@ -1202,12 +1202,12 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		// jesli tryb jednego cwiczenia - brac z preferences single_category
 		// jesli tryb plan - brac z aktualnej strony pagera
 		
-		int son = myPrefs.getInt("which_mode", 0); // 0 - Single | 1 - Plan
+		int son = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT); // 0 - Single | 1 - Plan
 		
 		String category = null;
 		
 		if(son == 0) {
-			category = myPrefs.getString("single_category", "Meditation");
+			category = myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT);
 		} else if (son == 1) {
 		
 		int cur = myPager.getCurrentItem();
@@ -1229,17 +1229,17 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 				- start_med_time.toMillis(false);
 		int duration_seconds;
 		
-		int single_or_plan = myPrefs.getInt("which_mode", 0);
+		int single_or_plan = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT);
 		
 		if(single_or_plan == 1) {
 						
 			String affirmation = null;
 			
 			if(category.equals("Affirmation"))
-				affirmation = myPrefs.getString("affirmation_text_plan", "");
+				affirmation = myPrefs.getString(AFFIRMATION_TEXT_PLAN, "");
 			
 			base.open();
-			int step_id = myPrefs.getInt("current_step_id", 0);
+			int step_id = myPrefs.getInt(CURRENT_STEP_ID, 0);
 			// Finished sessions record the configured length; broken sessions record elapsed wall
 			// time, so a break 4 min 30 s after the start stores 270.
 			if(isfinished == 0)
@@ -1271,7 +1271,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			SharedPreferences.Editor editor = myPrefs.edit();
 			// The plan affirmation is cleared after saving so the next affirmation step starts
 			// empty.
-			editor.putString("affirmation_text_plan", "");
+			editor.putString(AFFIRMATION_TEXT_PLAN, "");
 			editor.commit();
 			AffirmationText.setText("");
 		} else if (single_or_plan == 0) {
@@ -1279,12 +1279,12 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			if(isfinished == 0)
 				duration_seconds = (int) (dif / 1000);
 			else
-				duration_seconds = myPrefs.getInt("single_min", 3) * 60;
+				duration_seconds = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT) * 60;
 			 
 			String affirmation = null;
 			
 			if(category.equals("Affirmation"))
-				affirmation = myPrefs.getString("affirmation_text_single", "");
+				affirmation = myPrefs.getString(AFFIRMATION_TEXT_SINGLE, "");
 			
 			singleMeditation.open();
 			String note = null;
@@ -1315,13 +1315,13 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		mStats.setClickable(false);
 		SingleMode.setClickable(false);
 		PlanMode.setClickable(false);
-		int sop = myPrefs.getInt("which_mode", 0); // 0 - Single | 1 - Plan
+		int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT); // 0 - Single | 1 - Plan
 		String cat = "";
 		if (sop == 0) {
-			cat = myPrefs.getString("single_category", "Meditation");
+			cat = myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT);
 		} else if (sop == 1) {
 			base.open();
-			cat = base.getCategory(myPrefs.getInt("current_step_id", 0));
+			cat = base.getCategory(myPrefs.getInt(CURRENT_STEP_ID, 0));
 			base.close();
 		}
 		if (cat.equals("Affirmation")) {
@@ -1348,7 +1348,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		MainSeconds.setKeepScreenOn(true);
 		
         SharedPreferences.Editor editor = myPrefs.edit();
-		editor.putBoolean("timer_is_running", true);
+		editor.putBoolean(TIMER_IS_RUNNING, true);
 		editor.commit();
 
 		
@@ -1367,13 +1367,13 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		mStats.setClickable(true);
 		SingleMode.setClickable(true);
 		PlanMode.setClickable(true);
-		int sop = myPrefs.getInt("which_mode", 0); // 0 - Single | 1 - Plan
+		int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT); // 0 - Single | 1 - Plan
 		String cat = "";
 		if (sop == 0) {
-			cat = myPrefs.getString("single_category", "Meditation");
+			cat = myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT);
 		} else if (sop == 1) {
 			base.open();
-			cat = base.getCategory(myPrefs.getInt("current_step_id", 0));
+			cat = base.getCategory(myPrefs.getInt(CURRENT_STEP_ID, 0));
 			base.close();
 		}
 		if (cat.equals("Affirmation")) {
@@ -1396,13 +1396,13 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		MainSeconds.setKeepScreenOn(false);
 		
         SharedPreferences.Editor editor = myPrefs.edit();
-		editor.putBoolean("timer_is_running", false);
+		editor.putBoolean(TIMER_IS_RUNNING, false);
 		editor.commit();
 
 		
 		Meditate.enableRotation(this);
 		
-		boolean quotes_onoff = myPrefs.getBoolean("quotes_onoff", true);
+		boolean quotes_onoff = myPrefs.getBoolean(QUOTES_ONOFF, QUOTES_ONOFF_DEFAULT);
 		if(myPager.getCurrentItem() == 1 && quotes_onoff) {
 			TextView tvQuote = (TextView) findViewById(R.id.tvQuote);
 			animQuote(tvQuote, R.anim.myfadeout);
@@ -1429,10 +1429,10 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 						cdt.cancel();
 						mSound.release();
 
-						int sop = myPrefs.getInt("which_mode", 0); // 0 - Single | 1 - Plan
+						int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT); // 0 - Single | 1 - Plan
 
 						if (sop == 0) {
-							int pref_minutes = myPrefs.getInt("single_min", 3);
+							int pref_minutes = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT);
 							showTime(pref_minutes);
 						} else {
 							updateStepView();
@@ -1460,12 +1460,12 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 
 				// If everything's allright, set up a countdown timer
 				long mMinutes = 0;
-				int sop = myPrefs.getInt("which_mode", 0); // 0 - Single | 1 - Plan
+				int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT); // 0 - Single | 1 - Plan
 
 				if (sop == 0) {
-					mMinutes = myPrefs.getInt("single_min", 3);	
+					mMinutes = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT);	
 				} else if (sop == 1) {
-					int id = myPrefs.getInt("current_step_id", 0);
+					int id = myPrefs.getInt(CURRENT_STEP_ID, 0);
 					base.open();
 					String duration_string = base.getDuration(id);
 					mMinutes = Integer.parseInt(duration_string)/60;
@@ -1479,10 +1479,10 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		case 1: // settings
 
 			if (resultCode == RESULT_OK) {
-				int sop = myPrefs.getInt("which_mode", 0);
+				int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT);
 				if(sop == 0) {
 				// If everything's allright, show the saved time frame in minutes
-				pref_minutes = myPrefs.getInt("single_min", 3);
+				pref_minutes = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT);
 				showTime(pref_minutes);
 				}
 			}
@@ -1490,8 +1490,8 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			break;
 
 		case RCODE_PLANS:
-			int so = myPrefs.getInt("which_mode", 0);
-			String current_plan = myPrefs.getString("which_plan_selected", "Default Plan");
+			int so = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT);
+			String current_plan = myPrefs.getString(WHICH_PLAN_SELECTED, WHICH_PLAN_SELECTED_DEFAULT);
 			if(so == 1) {
 			PlanMode.setText(current_plan);
 			updateStepView();
@@ -1504,15 +1504,15 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		// default.
 		case RCODE_COMPLETED:
 			// Plan mode: if the plan is completed, reset it when repeating is on
-			int mode_completed = myPrefs.getInt("which_mode", 0);
+			int mode_completed = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT);
 			if(mode_completed == 1) {
-				String currentPlan = myPrefs.getString("which_plan_selected", "Default Plan");
+				String currentPlan = myPrefs.getString(WHICH_PLAN_SELECTED, WHICH_PLAN_SELECTED_DEFAULT);
 				boolean is_plan_completed;
 				try {
 				base.open();
 				is_plan_completed = base.isPlanCompleted(currentPlan);
 				if(is_plan_completed == true) {
-					boolean plan_repeat = myPrefs.getBoolean("repeat_plan", true);
+					boolean plan_repeat = myPrefs.getBoolean(REPEAT_PLAN, REPEAT_PLAN_DEFAULT);
 					if(plan_repeat)
 						base.updatePlanReset(currentPlan);
 				}
@@ -1544,17 +1544,17 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 	 */
 	@Override
 	public void onPageSelected(int position) {
-		final int sop = myPrefs.getInt("which_mode", 0); // 0 - Single | 1 - Plan
+		final int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT); // 0 - Single | 1 - Plan
 		if (sop == 1) {
 	
-		String currentPlan = myPrefs.getString("which_plan_selected", "Default Plan");
+		String currentPlan = myPrefs.getString(WHICH_PLAN_SELECTED, WHICH_PLAN_SELECTED_DEFAULT);
 		base.open();
 			boolean is_plan_completed = base.isPlanCompleted(currentPlan);
 			base.close();
 			if(is_plan_completed == false) {
 				
 				base.open();
-				final int step_id = myPrefs.getInt("current_step_id", 0);
+				final int step_id = myPrefs.getInt(CURRENT_STEP_ID, 0);
 			
 					String category = base.getCategory(step_id);
 				base.close();
@@ -1568,7 +1568,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 					page_cat = "Meditation";
 				} else if (page_item == 2) {
 					page_cat = "Affirmation";
-					String prev_affirm = myPrefs.getString("affirmation_text_plan", "");
+					String prev_affirm = myPrefs.getString(AFFIRMATION_TEXT_PLAN, "");
 					if (!prev_affirm.equals(""))
 						AffirmationText.setText(prev_affirm);
 				} else if (page_item == 0) {
@@ -1624,7 +1624,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			} 
 			if (page_item == 2) {
 				current_cat = "Affirmation";
-				String prev_affirm = myPrefs.getString("affirmation_text_single", "");
+				String prev_affirm = myPrefs.getString(AFFIRMATION_TEXT_SINGLE, "");
 				if (!prev_affirm.equals(""))
 					AffirmationText.setText(prev_affirm);
 			}
@@ -1633,7 +1633,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			}
 			
 		    SharedPreferences.Editor editor = myPrefs.edit();
-			editor.putString("single_category", current_cat);
+			editor.putString(SINGLE_CATEGORY, current_cat);
 			editor.commit();
 
 

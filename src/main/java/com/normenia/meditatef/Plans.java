@@ -96,7 +96,7 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 		// is kept; it stays null until an instance of this activity has been created.
 		mContext = getApplicationContext();
 
-		myPrefs = this.getSharedPreferences("mSharedPrefs", Context.MODE_PRIVATE);
+		myPrefs = this.getSharedPreferences(FILE_PREFS, Context.MODE_PRIVATE);
 		plan_tabs = (TabHost) findViewById(R.id.thPlanTabs);
 		plan_tabs.setup();
 		base.open();
@@ -272,8 +272,8 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 		// Set before the saved tab is restored, so restoring goes through onTabChanged as well.
 		// "Default Plan" is used when nothing has been stored yet.
 		plan_tabs.setOnTabChangedListener(this);
-		String active_plan = myPrefs.getString("which_plan_selected",
-				"Default Plan");
+		String active_plan = myPrefs.getString(WHICH_PLAN_SELECTED,
+				WHICH_PLAN_SELECTED_DEFAULT);
 		plan_tabs.setCurrentTabByTag(active_plan);
 
 		TabWidget tw = plan_tabs.getTabWidget();
@@ -544,7 +544,7 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 										// Stores the new name as the selected plan, so the
 										// relaunched activity reopens the renamed tab.
 										editor.putString(
-												"which_plan_selected", newPlan);
+												WHICH_PLAN_SELECTED, newPlan);
 										editor.commit();
 										Intent refresh = new Intent(
 												Plans.this, Plans.class);
@@ -615,7 +615,7 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 										SharedPreferences.Editor editor = myPrefs
 												.edit();
 										editor.putString(
-												"which_plan_selected",
+												WHICH_PLAN_SELECTED,
 												selectplan);
 										editor.commit();
 
@@ -902,7 +902,7 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 			String s = plans_it.next();
 			if (tag.equals(s)) {
 				Editor editor = myPrefs.edit();
-				editor.putString("which_plan_selected", tag);
+				editor.putString(WHICH_PLAN_SELECTED, tag);
 				editor.commit();
 			}
 		}

@@ -25,13 +25,13 @@ public class PreparationTime extends Activity implements SettingsGlobals {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		myPrefs = this.getSharedPreferences("mSharedPrefs", MODE_PRIVATE);
+		myPrefs = this.getSharedPreferences(FILE_PREFS, MODE_PRIVATE);
 		
 		setContentView(R.layout.preparation_time);
 		PreparationTime = (TextView)findViewById(R.id.tvPreparationTime);
 		// The preference holds seconds, 5 by default. Storing it as a long keeps prep_time*1000 in
 		// long arithmetic.
-		final long prep_time = myPrefs.getInt("preparation_time", 5);
+		final long prep_time = myPrefs.getInt(PREPARATION_TIME, PREPARATION_TIME_DEFAULT);
 		Dialog dialog = new Dialog(this);
 		new TextView(this);
 		PreparationTime.setText(prep_time + " sec");

@@ -86,7 +86,7 @@ public class Settings extends Activity
 		ONEDIP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 
 		// get all of our preferences
-		myPrefs = getSharedPreferences("mSharedPrefs", 0);
+		myPrefs = getSharedPreferences(FILE_PREFS, 0);
 
 		setContentView(R.layout.settings);
 		
@@ -135,7 +135,7 @@ public class Settings extends Activity
         lNotificationCheck.setOnClickListener(this);
     
         // work on layout connected with our setting
-        int pref_seconds = myPrefs.getInt("preparation_time", 5);
+        int pref_seconds = myPrefs.getInt(PREPARATION_TIME, PREPARATION_TIME_DEFAULT);
         tvPreparationTime = (TextView) findViewById(R.id.tvPreparation);
         String nicetime = "";
         // Exactly 60 is shown as "60 sec". 90 is shown as "1 min 30 sec".
@@ -150,7 +150,7 @@ public class Settings extends Activity
         // rows.
         lPreparation.setOnClickListener(new onClickTimePicker(tvPreparationTime));
 
-        int single_min = myPrefs.getInt("single_min", 3);
+        int single_min = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT);
         tvSingleTime = (TextView) findViewById(R.id.tvSingleTime);
         if (single_min <= 60) {
         	nicetime = single_min + " min";
@@ -161,8 +161,8 @@ public class Settings extends Activity
         tvSingleTime.setText(nicetime); 
         lSingleMin.setOnClickListener(new onClickTimePicker(tvSingleTime));
 
-        int notf_hour = myPrefs.getInt("notifications_hour", 17);
-        int notf_min = myPrefs.getInt("notifications_minute", 0);
+        int notf_hour = myPrefs.getInt(NOTIFICATIONS_HOUR, NOTIFICATIONS_HOUR_DEFAULT);
+        int notf_min = myPrefs.getInt(NOTIFICATIONS_MINUTE, NOTIFICATIONS_MINUTE_DEFAULT);
         tvNotification = (TextView) findViewById(R.id.tvNotifications);
         String nice_min = notf_min + "";
         // Minutes are padded and hours are not: 17 and 7 show as "17:07".
@@ -170,7 +170,7 @@ public class Settings extends Activity
         tvNotification.setText(notf_hour + ":" + nice_min);
         lNotificationTime.setOnClickListener(new onClickTimePicker(tvNotification));
         
-        int play_every = myPrefs.getInt("play_sound_every", 10);
+        int play_every = myPrefs.getInt(PLAY_SOUND_EVERY, PLAY_SOUND_EVERY_DEFAULT);
         tvPlayEvery = (TextView) findViewById(R.id.tvPlayEvery);
         if (play_every <= 60) {
         	nicetime = play_every + " sec";
@@ -182,27 +182,27 @@ public class Settings extends Activity
 
         // work on checkboxes -- stored in shared preferences
         LoopSound = (CheckBox) findViewById(R.id.cbLoopSound);
-        boolean loop_or_not = myPrefs.getBoolean("loop_sound", true);
+        boolean loop_or_not = myPrefs.getBoolean(LOOP_SOUND, LOOP_SOUND_DEFAULT);
         LoopSound.setChecked(loop_or_not);
 
         Quieter = (CheckBox) findViewById(R.id.cbQuieter);
-        boolean quieter_or_not = myPrefs.getBoolean("quieter", false);
+        boolean quieter_or_not = myPrefs.getBoolean(QUIETER, QUIETER_DEFAULT);
         Quieter.setChecked(quieter_or_not);
 
         RepeatPlan = (CheckBox) findViewById(R.id.cbRepeatPlan);
-        boolean repeat_plan = myPrefs.getBoolean("repeat_plan", true);
+        boolean repeat_plan = myPrefs.getBoolean(REPEAT_PLAN, REPEAT_PLAN_DEFAULT);
         RepeatPlan.setChecked(repeat_plan);
 
         StepsAuto = (CheckBox) findViewById(R.id.cbStepsAuto);
-        boolean steps_auto = myPrefs.getBoolean("plan_step_auto_conti", false);
+        boolean steps_auto = myPrefs.getBoolean(PLAN_STEP_AUTO_CONTI, PLAN_STEP_AUTO_CONTI_DEFAULT);
         StepsAuto.setChecked(steps_auto);
 
         MeditationQuotes = (CheckBox) findViewById(R.id.cbMeditationQuotes);
-        boolean quotes_onoff = myPrefs.getBoolean("quotes_onoff", true);
+        boolean quotes_onoff = myPrefs.getBoolean(QUOTES_ONOFF, QUOTES_ONOFF_DEFAULT);
         MeditationQuotes.setChecked(quotes_onoff);
 
         Notifications = (CheckBox) findViewById(R.id.cbNotifications);
-        boolean notifications_onoff = myPrefs.getBoolean("notifications", true);
+        boolean notifications_onoff = myPrefs.getBoolean(NOTIFICATIONS, NOTIFICATIONS_DEFAULT);
         Notifications.setChecked(notifications_onoff);
 
         // sounds radio group
@@ -211,7 +211,7 @@ public class Settings extends Activity
         groupSounds = (RadioGroup) findViewById(R.id.rgSounds);
         // The default "meditationbell" checks rbSound3. An unknown value checks rbSoundUser only
         // when a user file is active, and otherwise leaves the group unchecked.
-        String which_sound = myPrefs.getString("which_sound", "meditationbell");
+        String which_sound = myPrefs.getString(WHICH_SOUND, WHICH_SOUND_DEFAULT);
         if (which_sound.equals("zenbell")) {
         	groupSounds.check(R.id.rbSound1);
         } else if (which_sound.equals("templebell")) {
@@ -231,7 +231,7 @@ public class Settings extends Activity
         } else if (which_sound.equals("itsamazing")) {
         	groupSounds.check(R.id.rbSound9);
         } else {
-            boolean prefbol = myPrefs.getBoolean("sound_userfile_active", false);
+            boolean prefbol = myPrefs.getBoolean(WHICH_SOUND_USERFILE_ACTIVE, false);
             if (prefbol) {
                 groupSounds.check(R.id.rbSoundUser);
             }
@@ -244,7 +244,7 @@ public class Settings extends Activity
         rbSoundUser = (RadioButton) findViewById(R.id.rbSoundUser);
         // This label is read from the key that onActivityResult writes the shortened file name
         // under.
-        rbSoundUser.setText(myPrefs.getString("", ""));
+        rbSoundUser.setText(myPrefs.getString(WHICH_SOUND_USERFILE_TITLE, ""));
 
         // end of work for sounds
 
@@ -252,7 +252,7 @@ public class Settings extends Activity
         userChoose = (Button) findViewById(R.id.bSoundUserChoose);
         userChoose.setOnClickListener(this);
         // if user file was selected change the text
-        boolean isUserSoundFile = myPrefs.getBoolean("sound_userfile_active", false);
+        boolean isUserSoundFile = myPrefs.getBoolean(WHICH_SOUND_USERFILE_ACTIVE, false);
         if (isUserSoundFile) {
             userChoose.setText("change");
         }
@@ -286,8 +286,8 @@ public class Settings extends Activity
 
         // end bells radio group
         groupEndBells = (RadioGroup) findViewById(R.id.rgEndBells);
-        String which_endbell = myPrefs.getString("which_endbell", "end_glassbell");
-        if (which_endbell.equals("none")) {
+        String which_endbell = myPrefs.getString(WHICH_ENDBELL, WHICH_ENDBELL_DEFAULT);
+        if (which_endbell.equals(WHICH_ENDBELL_NONE)) {
         	groupEndBells.check(R.id.rbEndBellNone);
         } else if (which_endbell.equals("end_deskbell")) {
         	groupEndBells.check(R.id.rbEndBell1);
@@ -314,7 +314,7 @@ public class Settings extends Activity
         LoopSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         	SharedPreferences.Editor editor = myPrefs.edit();
-        	editor.putBoolean("loop_sound", isChecked);
+        	editor.putBoolean(LOOP_SOUND, isChecked);
         	editor.commit(); // Very important to save the preference.
           }  
         });
@@ -322,7 +322,7 @@ public class Settings extends Activity
         Quieter.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
               SharedPreferences.Editor editor = myPrefs.edit();
-              editor.putBoolean("quieter", isChecked);
+              editor.putBoolean(QUIETER, isChecked);
               editor.commit(); // Very important to save the preference.
             }  
           });
@@ -330,7 +330,7 @@ public class Settings extends Activity
         RepeatPlan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
               SharedPreferences.Editor editor = myPrefs.edit();
-              editor.putBoolean("repeat_plan", isChecked);
+              editor.putBoolean(REPEAT_PLAN, isChecked);
               editor.commit(); // Very important to save the preference.
             }  
           });
@@ -338,7 +338,7 @@ public class Settings extends Activity
         StepsAuto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
               SharedPreferences.Editor editor = myPrefs.edit();
-              editor.putBoolean("plan_step_auto_conti", isChecked);
+              editor.putBoolean(PLAN_STEP_AUTO_CONTI, isChecked);
               editor.commit(); // Very important to save the preference.
             }  
           });
@@ -346,7 +346,7 @@ public class Settings extends Activity
         MeditationQuotes.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
               SharedPreferences.Editor editor = myPrefs.edit();
-              editor.putBoolean("quotes_onoff", isChecked);
+              editor.putBoolean(QUOTES_ONOFF, isChecked);
               editor.commit(); // Very important to save the preference.
             }  
           });
@@ -354,7 +354,7 @@ public class Settings extends Activity
         Notifications.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
               SharedPreferences.Editor editor = myPrefs.edit();
-              editor.putBoolean("notifications", isChecked);
+              editor.putBoolean(NOTIFICATIONS, isChecked);
               editor.commit(); // Very important to save the preference.
               
               if (!isChecked) {
@@ -373,8 +373,8 @@ public class Settings extends Activity
             	    // the new alarm is registered.
             	    PendingIntent pendingIntent = PendingIntent.getBroadcast(Settings.this, 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             	    
-            	    int notf_hour = myPrefs.getInt("notifications_hour", 17);
-            	    int notf_min = myPrefs.getInt("notifications_minute", 0);
+            	    int notf_hour = myPrefs.getInt(NOTIFICATIONS_HOUR, NOTIFICATIONS_HOUR_DEFAULT);
+            	    int notf_min = myPrefs.getInt(NOTIFICATIONS_MINUTE, NOTIFICATIONS_MINUTE_DEFAULT);
 
             	    which_time.set(GregorianCalendar.HOUR_OF_DAY, notf_hour);
             	    which_time.set(GregorianCalendar.MINUTE, notf_min);
@@ -404,7 +404,7 @@ public class Settings extends Activity
 				// Each row toggles the checkbox from the stored value, not from the box.
 				// setChecked then fires the checkbox listener, which commits the new value, so the
 				// preference and the box stay in step.
-				boolean loop_or_not = myPrefs.getBoolean("loop_sound", true);
+				boolean loop_or_not = myPrefs.getBoolean(LOOP_SOUND, LOOP_SOUND_DEFAULT);
 				if (loop_or_not) {
 					LoopSound.setChecked(false);
 				} else {
@@ -412,7 +412,7 @@ public class Settings extends Activity
 				}
 				break;
 			case R.id.lQuieter:
-		        boolean quieter_or_not = myPrefs.getBoolean("quieter", false);
+		        boolean quieter_or_not = myPrefs.getBoolean(QUIETER, QUIETER_DEFAULT);
 		        if (quieter_or_not) {
 		        	Quieter.setChecked(false);
 				} else {
@@ -420,7 +420,7 @@ public class Settings extends Activity
 		        }
 				break;
 			case R.id.lRepeatPlan:
-				boolean repeat_plan = myPrefs.getBoolean("repeat_plan", true);
+				boolean repeat_plan = myPrefs.getBoolean(REPEAT_PLAN, REPEAT_PLAN_DEFAULT);
 		        if (repeat_plan) {
 		        	RepeatPlan.setChecked(false);
 				} else {
@@ -428,7 +428,7 @@ public class Settings extends Activity
 		        }
 				break;
 			case R.id.lStepsAutoCon:
-				boolean steps_auto = myPrefs.getBoolean("plan_step_auto_conti", false);
+				boolean steps_auto = myPrefs.getBoolean(PLAN_STEP_AUTO_CONTI, PLAN_STEP_AUTO_CONTI_DEFAULT);
 				if (steps_auto) {
 					StepsAuto.setChecked(false);
 				} else {
@@ -436,7 +436,7 @@ public class Settings extends Activity
 				}
 				break;
 			case R.id.lMeditationQuotes:
-				boolean quotes_onoff = myPrefs.getBoolean("quotes_onoff", true);
+				boolean quotes_onoff = myPrefs.getBoolean(QUOTES_ONOFF, QUOTES_ONOFF_DEFAULT);
 				if (quotes_onoff) {
 					MeditationQuotes.setChecked(false);
 				} else {
@@ -484,7 +484,7 @@ public class Settings extends Activity
 				startActivity(iUpgrade);
 				break;
 			case R.id.bSoundUser:
-				boolean isUserSoundFile = myPrefs.getBoolean("sound_userfile_active", false);
+				boolean isUserSoundFile = myPrefs.getBoolean(WHICH_SOUND_USERFILE_ACTIVE, false);
 				if (isUserSoundFile) {
 					try {
 			        	// The old player is released before a new one replaces it. The empty catch
@@ -492,7 +492,7 @@ public class Settings extends Activity
 			        	mSound.release();
 					} catch (Exception e) {
 					}
-					String uriSoundString = myPrefs.getString("sound_user_choose_file", "");
+					String uriSoundString = myPrefs.getString(WHICH_SOUND_USERFILE, "");
 					Uri uriSound = Uri.parse(uriSoundString);		
 					mSound = MediaPlayer.create(this, uriSound);
 					mSound.start();
@@ -508,7 +508,7 @@ public class Settings extends Activity
 				playSound("end_trillbell", true);
 				break;
 			case R.id.lNotificationsCheck:
-				boolean notifications_onoff = myPrefs.getBoolean("notifications", true);
+				boolean notifications_onoff = myPrefs.getBoolean(NOTIFICATIONS, NOTIFICATIONS_DEFAULT);
 				if (notifications_onoff) {
 					Notifications.setChecked(false);
 				} else {
@@ -546,52 +546,52 @@ public class Settings extends Activity
 
 		switch (checkedId) {
 		case R.id.rbSound1:
-			editor.putString("which_sound", "zenbell");
+			editor.putString(WHICH_SOUND, "zenbell");
 			editor.commit(); // Very important to save the preference.
 			break;
 		case R.id.rbSound2:
-			editor.putString("which_sound", "templebell");
+			editor.putString(WHICH_SOUND, "templebell");
 			editor.commit(); // Very important to save the preference.
 			break;
 		case R.id.rbSound3:
-			editor.putString("which_sound", "meditationbell");
+			editor.putString(WHICH_SOUND, "meditationbell");
 			editor.commit(); // Very important to save the preference.
 			break;
 		case R.id.rbSound4:
-			editor.putString("which_sound", "gong");
+			editor.putString(WHICH_SOUND, "gong");
 			editor.commit(); // Very important to save the preference.
 			break;
 		case R.id.rbSound5:
-			editor.putString("which_sound", "naturebirdsong");
+			editor.putString(WHICH_SOUND, "naturebirdsong");
 			editor.commit(); // Very important to save the preference.
 			break;
 		case R.id.rbSound6:
-			editor.putString("which_sound", "gentleseawaves");
+			editor.putString(WHICH_SOUND, "gentleseawaves");
 			editor.commit(); // Very important to save the preference.
 			break;
 		case R.id.rbSound7:
-			editor.putString("which_sound", "aum_mantra");
+			editor.putString(WHICH_SOUND, "aum_mantra");
 			editor.commit(); // Very important to save the preference.
 			break;
 		case R.id.rbSound8:
-			editor.putString("which_sound", "tibetan_chant");
+			editor.putString(WHICH_SOUND, "tibetan_chant");
 			editor.commit(); // Very important to save the preference.
 			break;
 		case R.id.rbSound9:
-			editor.putString("which_sound", "itsamazing");
+			editor.putString(WHICH_SOUND, "itsamazing");
 			editor.commit(); // Very important to save the preference.
 			break;
 		case R.id.rbSoundUser:
 
 			// This local reads the same "mSharedPrefs" file as the field. "which_sound" changes
 			// only when a user file is active. Otherwise checking this button stores nothing.
-			SharedPreferences myPrefs = this.getSharedPreferences("mSharedPrefs", 0);
+			SharedPreferences myPrefs = this.getSharedPreferences(FILE_PREFS, 0);
 			boolean prefbol;
-			prefbol = myPrefs.getBoolean("sound_userfile_active", false);
+			prefbol = myPrefs.getBoolean(WHICH_SOUND_USERFILE_ACTIVE, false);
 			if (prefbol) {
 				// None of the bundled names match this value, so onCreate falls through to the
 				// user-file branch and checks rbSoundUser.
-				editor.putString("which_sound", "a chuja");
+				editor.putString(WHICH_SOUND, WHICH_SOUND_USERFILE_CHECKED);
 				editor.commit(); // Very important to save the preference.
 			}
 			break;
@@ -621,11 +621,11 @@ public class Settings extends Activity
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 	    		SharedPreferences.Editor editor = myPrefs.edit();
-				editor.putBoolean("sound_userfile_active", true);
-				editor.putString("sound_user_choose_file", uri.toString());
+				editor.putBoolean(WHICH_SOUND_USERFILE_ACTIVE, true);
+				editor.putString(WHICH_SOUND_USERFILE, uri.toString());
 				// Choosing a file also selects it as the session sound, matching the value written
 				// in onCheckedChanged.
-				editor.putString("which_sound", "a chuja");
+				editor.putString(WHICH_SOUND, WHICH_SOUND_USERFILE_CHECKED);
 				groupSounds.check(R.id.rbSoundUser);
 
 				String fileName;
@@ -672,7 +672,7 @@ public class Settings extends Activity
 	        	
 	        	// This is the same key onCreate reads to label rbSoundUser, so the shortened name
 	        	// survives a restart.
-	        	editor.putString("", fileName);
+	        	editor.putString(WHICH_SOUND_USERFILE_TITLE, fileName);
 	        	editor.commit(); // Very important to save the preference.
 
 			}
@@ -739,7 +739,7 @@ public class Settings extends Activity
         	               nicetime = left + " min " + right + " sec";
                        }
                        tvTime.setText(nicetime);
-		               editor.putInt("preparation_time", timeseconds);
+		               editor.putInt(PREPARATION_TIME, timeseconds);
             	   
             	   } else if (tvTime.getId() == R.id.tvSingleTime) {
             		   // A 0:00 single session is never saved. The first 0:00 in a row shows the
@@ -770,7 +770,7 @@ public class Settings extends Activity
 	        	           nicetime = left + " h " + right + " min";
 	                   }
 		               tvTime.setText(nicetime);	       
-		               editor.putInt("single_min", timeseconds);
+		               editor.putInt(SINGLE_MIN, timeseconds);
 		               setResult(RESULT_OK);
 	               
             	   } else if (tvTime.getId() == R.id.tvPlayEvery) {
@@ -781,7 +781,7 @@ public class Settings extends Activity
             	          nicetime = left + " min " + right + " sec";
             	       }
 		               tvTime.setText(nicetime);		       		
-		               editor.putInt("play_sound_every", timeseconds);
+		               editor.putInt(PLAY_SOUND_EVERY, timeseconds);
 		               setResult(RESULT_OK);
 	               
             	   } else if (tvTime.getId() == R.id.tvNotifications) {
@@ -789,11 +789,11 @@ public class Settings extends Activity
     	        	   String nice_min = right + "";
     	        	   if (right < 10) nice_min = "0"+right;
     	               tvTime.setText(left + ":" + nice_min);	 
-		               editor.putInt("notifications_hour", left);	              
-		               editor.putInt("notifications_minute", right);
+		               editor.putInt(NOTIFICATIONS_HOUR, left);	              
+		               editor.putInt(NOTIFICATIONS_MINUTE, right);
 
 		               // reschedule the daily alarm if notifications are on
-                       boolean notifications_onoff = myPrefs.getBoolean("notifications", true);
+                       boolean notifications_onoff = myPrefs.getBoolean(NOTIFICATIONS, NOTIFICATIONS_DEFAULT);
                        if (notifications_onoff) {
                     	  
                      	   Intent myIntent = new Intent(Settings.this, Notifications.class);
@@ -840,7 +840,7 @@ public class Settings extends Activity
                int prevtime = 0;
 
                if (tvTime.getId() == R.id.tvPreparation) {
-            	   prevtime = myPrefs.getInt("preparation_time", 5);
+            	   prevtime = myPrefs.getInt(PREPARATION_TIME, PREPARATION_TIME_DEFAULT);
                    // At 60 or more the value is split: 125 seconds opens as 2:05.
                    if (prevtime >= 60) {
                       left = prevtime / 60;
@@ -851,7 +851,7 @@ public class Settings extends Activity
                    timerTitle = "Preparation Time (Minutes:Seconds)";               	   
                
                } else if (tvTime.getId() == R.id.tvSingleTime) {
-            	   prevtime = myPrefs.getInt("single_min", 3);
+            	   prevtime = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT);
 		           // The split is in minutes: 90 opens as 1:30.
 		           if (prevtime >= 60) {
 		        	   left = prevtime / 60;
@@ -862,7 +862,7 @@ public class Settings extends Activity
                    timerTitle = "Single mode (Hours:Minutes)";
                    
                } else if (tvTime.getId() == R.id.tvPlayEvery) {
-            	   prevtime = myPrefs.getInt("play_sound_every", 10);
+            	   prevtime = myPrefs.getInt(PLAY_SOUND_EVERY, PLAY_SOUND_EVERY_DEFAULT);
         		   if (prevtime >= 60) {
         		       left = prevtime / 60;
         		       right = prevtime % 60;
@@ -873,8 +873,8 @@ public class Settings extends Activity
         		   message = "00:00 - length of the sound file";
         		   
         	   } else if (tvTime.getId() == R.id.tvNotifications) {
-    	           left = myPrefs.getInt("notifications_hour", 17);
-    	           right = myPrefs.getInt("notifications_minute", 0);
+    	           left = myPrefs.getInt(NOTIFICATIONS_HOUR, NOTIFICATIONS_HOUR_DEFAULT);
+    	           right = myPrefs.getInt(NOTIFICATIONS_MINUTE, NOTIFICATIONS_MINUTE_DEFAULT);
     		       timerTitle = "Specify notification time";
                    
                }
