@@ -71,7 +71,7 @@ public class Completed extends Activity implements SettingsGlobals, View.OnClick
 		String minute = " minutes";
 		
 		int which_mode = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT);
-		if(which_mode == 1) //plans - need different message
+		if(which_mode == MODE_PLAN) //plans - need different message
 		{
 			base.open();
 			int new_id = getIntent().getExtras().getInt("id");

@@ -355,7 +355,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 
 		int so = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT); // 0 - Single | 1 - Plan
 
-		if(so == 1)
+		if(so == MODE_PLAN)
 		{
 			PlanMode.setBackgroundResource(R.drawable.sopbutton_active);
 			PlanMode.setTextColor(Color.rgb(255, 255, 255));
@@ -364,7 +364,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			
 			updateStepView();
 		}
-		else if(so == 0)
+		else if(so == MODE_SINGLE)
 		{
 			SingleMode.setBackgroundResource(R.drawable.sopbutton_active);
 			SingleMode.setTextColor(Color.rgb(255, 255, 255));
@@ -375,13 +375,13 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			showTime(pref_minutes);
 			String single_cat = myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT);
 			
-			int set_pageid = 0;
-			if (single_cat.equals("Meditation"))
-				set_pageid = 1;
-			if (single_cat.equals("Affirmation"))
-				set_pageid = 2;
-			if (single_cat.equals("Sleep Mode"))
-				set_pageid = 0;
+			int set_pageid = PAGE_SLEEP;
+			if (single_cat.equals(CATEGORY_MEDITATION))
+				set_pageid = PAGE_MEDITATION;
+			if (single_cat.equals(CATEGORY_AFFIRMATION))
+				set_pageid = PAGE_AFFIRMATION;
+			if (single_cat.equals(CATEGORY_SLEEP))
+				set_pageid = PAGE_SLEEP;
 
 			myPager.setCurrentItem(set_pageid);
 			
@@ -445,7 +445,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			SingleMode.setTextColor(Color.rgb(255, 255, 255));
 			PlanMode.setBackgroundResource(R.drawable.sopbutton_inactive);
 			PlanMode.setTextColor(Color.rgb(93, 87, 67));
-			editor.putInt(SINGLE_OR_PLAN, 0);
+			editor.putInt(SINGLE_OR_PLAN, MODE_SINGLE);
 			editor.commit();
 			
 			StepView.setVisibility(View.GONE);
@@ -454,19 +454,19 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			showTime(singlemin);			
 			String single_cat = myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT);
 			
-			int set_pageid = 0;
-			if (single_cat.equals("Meditation"))
-				set_pageid = 1;
-			if (single_cat.equals("Affirmation"))
-				set_pageid = 2;
-			if (single_cat.equals("Sleep Mode"))
-				set_pageid = 0;
+			int set_pageid = PAGE_SLEEP;
+			if (single_cat.equals(CATEGORY_MEDITATION))
+				set_pageid = PAGE_MEDITATION;
+			if (single_cat.equals(CATEGORY_AFFIRMATION))
+				set_pageid = PAGE_AFFIRMATION;
+			if (single_cat.equals(CATEGORY_SLEEP))
+				set_pageid = PAGE_SLEEP;
 
 			myPager.setCurrentItem(set_pageid);
 			
 			// Restores the saved single-mode affirmation only when the single category is
 			// Affirmation.
-			if (myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT).equals("Affirmation")) {
+			if (myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT).equals(CATEGORY_AFFIRMATION)) {
 				String single_plan = myPrefs.getString(AFFIRMATION_TEXT_SINGLE, "");
 				if (single_plan.length()!=0) {
 					AffirmationText.setText(single_plan);
@@ -482,7 +482,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			PlanMode.setTextColor(Color.rgb(255, 255, 255));
 			SingleMode.setBackgroundResource(R.drawable.sopbutton_inactive);
 			SingleMode.setTextColor(Color.rgb(93, 87, 67));
-			editor.putInt(SINGLE_OR_PLAN, 1); // 0 - Single | 1 - Plan
+			editor.putInt(SINGLE_OR_PLAN, MODE_PLAN); // 0 - Single | 1 - Plan
 			editor.commit();
 
 			updateStepView();
@@ -496,7 +496,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			
 			// The affirmation field is refilled only when the current plan step is an affirmation
 			// step.
-			if (c.equals("Affirmation")) {
+			if (c.equals(CATEGORY_AFFIRMATION)) {
 				String affirm_plan = myPrefs.getString(AFFIRMATION_TEXT_PLAN, "");
 				if (affirm_plan.length()!=0) {
 					// has some data saved before - show it
@@ -518,7 +518,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT);
 			// In plan mode the time tap opens Upgrade instead of the picker; single mode opens the
 			// picker only while the selected plan is not completed.
-			if (sop == 1) {					
+			if (sop == MODE_PLAN) {					
 				Intent iUpgrade = new Intent(this, Upgrade.class);
 				startActivity(iUpgrade);
 			} else if (is_plan_completed == false) {
@@ -578,7 +578,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			
 			// On the affirmation page the text must be non-empty and must not start with a space
 			// before the preparation screen opens.
-			if(myPager.getCurrentItem() == 2){
+			if(myPager.getCurrentItem() == PAGE_AFFIRMATION){
 				Editable a = AffirmationText.getText();
 				Dialog d = new Dialog(this);
 				TextView tv = new TextView(this);
@@ -660,17 +660,17 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			current_step_number = step_number;
 		// change pager page to match the category of current plan step 
 		
-			int setPageTo = 0;
+			int setPageTo = PAGE_SLEEP;
 		
 			// Pages map as 0 = Sleep Mode, 1 = Meditation, 2 = Affirmation; this mapping must
 			// match MyPagerAdapter and every other category lookup in this class. An unknown
 			// category falls back to page 0.
-			if (category.equals("Meditation"))
-				setPageTo = 1;
-			else if (category.equals("Affirmation"))
-				setPageTo = 2;
-			else if (category.equals("Sleep Mode"))
-				setPageTo = 0;
+			if (category.equals(CATEGORY_MEDITATION))
+				setPageTo = PAGE_MEDITATION;
+			else if (category.equals(CATEGORY_AFFIRMATION))
+				setPageTo = PAGE_AFFIRMATION;
+			else if (category.equals(CATEGORY_SLEEP))
+				setPageTo = PAGE_SLEEP;
 		
 			myPager.setCurrentItem(setPageTo);
 		
@@ -693,7 +693,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		int left = 0, right = 0;
 		String title = "Single mode time";
 		int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT);
-		if (sop == 0) { // Single mode
+		if (sop == MODE_SINGLE) { // Single mode
 				
 			prevtime = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT);
 			if (prevtime >= 60) {
@@ -704,7 +704,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 				right = prevtime; // minutes
 			}
 			title = "Single mode - Hours:Minutes";
-		} else if (sop == 1) { // Plan mode
+		} else if (sop == MODE_PLAN) { // Plan mode
 			int stepid = myPrefs.getInt(CURRENT_STEP_ID, 0);
 			
 			base.open();
@@ -743,7 +743,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int resId = 0;
             switch (position) {
-            case 0:
+            case PAGE_SLEEP:
                 resId = R.layout.page_sleep;
                 View viewSleep = inflater.inflate(resId, null);
 
@@ -763,7 +763,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
         		
                 ((ViewPager) collection).addView(viewSleep, 0);
         		return viewSleep;
-            case 1:
+            case PAGE_MEDITATION:
                 resId = R.layout.page_meditation;
                 View viewMed = inflater.inflate(resId, null);
 
@@ -783,7 +783,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
         		
                 ((ViewPager) collection).addView(viewMed, 0);
         		return viewMed;
-            case 2:
+            case PAGE_AFFIRMATION:
                 resId = R.layout.page_affirmation;
                 
 
@@ -802,7 +802,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
         		
         		// Restores the text saved for the active mode; single and plan mode each keep
         		// their own affirmation text in preferences.
-        		if (myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT) == 0) { // single mode here
+        		if (myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT) == MODE_SINGLE) { // single mode here
         			String prev_affirm = myPrefs.getString(AFFIRMATION_TEXT_SINGLE, "");
         			if (prev_affirm.length()!=0) {
         				AffirmationText.setText(prev_affirm);
@@ -828,9 +828,9 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
     			    	
     			    	if (new_affirm.length()!=0 && !new_affirm.startsWith(" ")) {
 	    			    	SharedPreferences.Editor editor = myPrefs.edit();
-	                        if(sop == 0) {
+	                        if(sop == MODE_SINGLE) {
 	                        	editor.putString(AFFIRMATION_TEXT_SINGLE, new_affirm);
-	                        } else if (sop == 1) {
+	                        } else if (sop == MODE_PLAN) {
 	                        	editor.putString(AFFIRMATION_TEXT_PLAN, new_affirm);
 	                        }
 	    			    	editor.commit();
@@ -899,7 +899,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 				showTime(hh*60 + mm);
 
 				int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT);
-				if (sop == 1) {
+				if (sop == MODE_PLAN) {
 					int stepid = myPrefs.getInt(CURRENT_STEP_ID, 0);
 					base.open();
 					// Plan steps store seconds and single mode stores minutes: 1:30 is saved as
@@ -907,7 +907,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 					base.updateDuration(stepid, hh*60*60 + mm*60);
 					base.close();
 					updateStepView();
-				} else if (sop == 0) {
+				} else if (sop == MODE_SINGLE) {
 				// Zapisz w ustawieniach
 				SharedPreferences.Editor editor = myPrefs.edit();
 				editor.putInt(SINGLE_MIN, hh * 60 + mm);
@@ -922,7 +922,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		lWholeScreen.setClickable(true);
 		disableButtons();
 		boolean quotes_onoff = myPrefs.getBoolean(QUOTES_ONOFF, QUOTES_ONOFF_DEFAULT);
-		if(myPager.getCurrentItem() == 1 && quotes_onoff) {
+		if(myPager.getCurrentItem() == PAGE_MEDITATION && quotes_onoff) {
 		TextView tvQuote = (TextView) findViewById(R.id.tvQuote);	
 		animQuote(tvQuote, R.anim.myfadein);
 		Random r = new Random();
@@ -947,19 +947,19 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		boolean quieter_or_not = myPrefs.getBoolean(QUIETER, QUIETER_DEFAULT);
 		String sleep_cat = myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT);
 		boolean sleepcat_or_not = false;
-		if(myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT) == 1) {
+		if(myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT) == MODE_PLAN) {
 			// Plan mode only
 			int id = myPrefs.getInt(CURRENT_STEP_ID, 0);
 			try {
 				base.open();
 				String c = base.getCategory(id);
 				base.close();
-				if(c.equals("Sleep Mode"))
+				if(c.equals(CATEGORY_SLEEP))
 					sleepcat_or_not = true;
 				} catch (Exception e) {
 				}
 		} else {
-			if(sleep_cat.equals("Sleep Mode"))
+			if(sleep_cat.equals(CATEGORY_SLEEP))
 				sleepcat_or_not = true;
 		}
 		
@@ -1055,19 +1055,19 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 						if(!(myPrefs.getString(WHICH_ENDBELL, WHICH_ENDBELL_DEFAULT).equals(WHICH_ENDBELL_NONE))) {
 							
 							String sleep_cat = myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT);
-							if(myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT) == 1) {
+							if(myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT) == MODE_PLAN) {
 								// Plan mode only
 								int id = myPrefs.getInt(CURRENT_STEP_ID, 0);
 								try {
 									base.open();
 									String c = base.getCategory(id);
 									base.close();
-									if(!c.equals("Sleep Mode"))
+									if(!c.equals(CATEGORY_SLEEP))
 										playEndBell();
 									} catch (Exception e) {
 									}
 							} else {
-								if(!sleep_cat.equals("Sleep Mode"))
+								if(!sleep_cat.equals(CATEGORY_SLEEP))
 									playEndBell();
 							}
 							
@@ -1083,9 +1083,9 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 				
 				int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT); // 0 - Single | 1 - Plan
 
-				if (sop == 1) {
+				if (sop == MODE_PLAN) {
 					updateStepView();
-				} else if (sop == 0) {
+				} else if (sop == MODE_SINGLE) {
 					// enable and stuff, but run new Activity "Completed" first
 					runCompleted(new_id);
 					enableButtons();
@@ -1097,7 +1097,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 				// auto-continue starts the next step unless the plan is done; plan mode without
 				// auto-continue opens Completed.
 				boolean plan_steps_auto = myPrefs.getBoolean(PLAN_STEP_AUTO_CONTI, PLAN_STEP_AUTO_CONTI_DEFAULT);
-				if(plan_steps_auto && (sop == 1)) {
+				if(plan_steps_auto && (sop == MODE_PLAN)) {
 					int id = myPrefs.getInt(CURRENT_STEP_ID, 0);
 					String wplan = myPrefs.getString(WHICH_PLAN_SELECTED, WHICH_PLAN_SELECTED_DEFAULT);
 
@@ -1126,7 +1126,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 					}
 				}
 				
-				if(plan_steps_auto == false && (sop == 1)) {
+				if(plan_steps_auto == false && (sop == MODE_PLAN)) {
 					runCompleted(new_id);
 					enableButtons();
 					lWholeScreen.setClickable(false);					
@@ -1206,18 +1206,18 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		
 		String category = null;
 		
-		if(son == 0) {
+		if(son == MODE_SINGLE) {
 			category = myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT);
-		} else if (son == 1) {
+		} else if (son == MODE_PLAN) {
 		
 		int cur = myPager.getCurrentItem();
 		
-		if(cur == 1)
-			category = "Meditation";
-		else if (cur == 2)
-			category = "Affirmation";
-		else if (cur == 0)
-			category = "Sleep Mode";
+		if(cur == PAGE_MEDITATION)
+			category = CATEGORY_MEDITATION;
+		else if (cur == PAGE_AFFIRMATION)
+			category = CATEGORY_AFFIRMATION;
+		else if (cur == PAGE_SLEEP)
+			category = CATEGORY_SLEEP;
 		}
 		String plan_title = null; // default...
 
@@ -1231,11 +1231,11 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		
 		int single_or_plan = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT);
 		
-		if(single_or_plan == 1) {
+		if(single_or_plan == MODE_PLAN) {
 						
 			String affirmation = null;
 			
-			if(category.equals("Affirmation"))
+			if(category.equals(CATEGORY_AFFIRMATION))
 				affirmation = myPrefs.getString(AFFIRMATION_TEXT_PLAN, "");
 			
 			base.open();
@@ -1274,7 +1274,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			editor.putString(AFFIRMATION_TEXT_PLAN, "");
 			editor.commit();
 			AffirmationText.setText("");
-		} else if (single_or_plan == 0) {
+		} else if (single_or_plan == MODE_SINGLE) {
 			
 			if(isfinished == 0)
 				duration_seconds = (int) (dif / 1000);
@@ -1283,7 +1283,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			 
 			String affirmation = null;
 			
-			if(category.equals("Affirmation"))
+			if(category.equals(CATEGORY_AFFIRMATION))
 				affirmation = myPrefs.getString(AFFIRMATION_TEXT_SINGLE, "");
 			
 			singleMeditation.open();
@@ -1317,14 +1317,14 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		PlanMode.setClickable(false);
 		int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT); // 0 - Single | 1 - Plan
 		String cat = "";
-		if (sop == 0) {
+		if (sop == MODE_SINGLE) {
 			cat = myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT);
-		} else if (sop == 1) {
+		} else if (sop == MODE_PLAN) {
 			base.open();
 			cat = base.getCategory(myPrefs.getInt(CURRENT_STEP_ID, 0));
 			base.close();
 		}
-		if (cat.equals("Affirmation")) {
+		if (cat.equals(CATEGORY_AFFIRMATION)) {
 			AffirmationText.setEnabled(false);
 			AffirmationText.setFocusable(false);
 		}
@@ -1369,14 +1369,14 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		PlanMode.setClickable(true);
 		int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT); // 0 - Single | 1 - Plan
 		String cat = "";
-		if (sop == 0) {
+		if (sop == MODE_SINGLE) {
 			cat = myPrefs.getString(SINGLE_CATEGORY, SINGLE_CATEGORY_DEFAULT);
-		} else if (sop == 1) {
+		} else if (sop == MODE_PLAN) {
 			base.open();
 			cat = base.getCategory(myPrefs.getInt(CURRENT_STEP_ID, 0));
 			base.close();
 		}
-		if (cat.equals("Affirmation")) {
+		if (cat.equals(CATEGORY_AFFIRMATION)) {
 			AffirmationText.setEnabled(true);
 			AffirmationText.setFocusable(true);
 			AffirmationText.setFocusableInTouchMode(true);
@@ -1403,7 +1403,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		Meditate.enableRotation(this);
 		
 		boolean quotes_onoff = myPrefs.getBoolean(QUOTES_ONOFF, QUOTES_ONOFF_DEFAULT);
-		if(myPager.getCurrentItem() == 1 && quotes_onoff) {
+		if(myPager.getCurrentItem() == PAGE_MEDITATION && quotes_onoff) {
 			TextView tvQuote = (TextView) findViewById(R.id.tvQuote);
 			animQuote(tvQuote, R.anim.myfadeout);
 			tvQuote.setVisibility(View.GONE);
@@ -1431,7 +1431,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 
 						int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT); // 0 - Single | 1 - Plan
 
-						if (sop == 0) {
+						if (sop == MODE_SINGLE) {
 							int pref_minutes = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT);
 							showTime(pref_minutes);
 						} else {
@@ -1462,9 +1462,9 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 				long mMinutes = 0;
 				int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT); // 0 - Single | 1 - Plan
 
-				if (sop == 0) {
+				if (sop == MODE_SINGLE) {
 					mMinutes = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT);	
-				} else if (sop == 1) {
+				} else if (sop == MODE_PLAN) {
 					int id = myPrefs.getInt(CURRENT_STEP_ID, 0);
 					base.open();
 					String duration_string = base.getDuration(id);
@@ -1480,7 +1480,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 
 			if (resultCode == RESULT_OK) {
 				int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT);
-				if(sop == 0) {
+				if(sop == MODE_SINGLE) {
 				// If everything's allright, show the saved time frame in minutes
 				pref_minutes = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT);
 				showTime(pref_minutes);
@@ -1492,10 +1492,10 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		case RCODE_PLANS:
 			int so = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT);
 			String current_plan = myPrefs.getString(WHICH_PLAN_SELECTED, WHICH_PLAN_SELECTED_DEFAULT);
-			if(so == 1) {
+			if(so == MODE_PLAN) {
 			PlanMode.setText(current_plan);
 			updateStepView();
-			} else if (so == 0) {
+			} else if (so == MODE_SINGLE) {
 				PlanMode.setText(current_plan);
 			}
 		
@@ -1505,7 +1505,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		case RCODE_COMPLETED:
 			// Plan mode: if the plan is completed, reset it when repeating is on
 			int mode_completed = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT);
-			if(mode_completed == 1) {
+			if(mode_completed == MODE_PLAN) {
 				String currentPlan = myPrefs.getString(WHICH_PLAN_SELECTED, WHICH_PLAN_SELECTED_DEFAULT);
 				boolean is_plan_completed;
 				try {
@@ -1545,7 +1545,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 	@Override
 	public void onPageSelected(int position) {
 		final int sop = myPrefs.getInt(SINGLE_OR_PLAN, SINGLE_OR_PLAN_DEFAULT); // 0 - Single | 1 - Plan
-		if (sop == 1) {
+		if (sop == MODE_PLAN) {
 	
 		String currentPlan = myPrefs.getString(WHICH_PLAN_SELECTED, WHICH_PLAN_SELECTED_DEFAULT);
 		base.open();
@@ -1564,15 +1564,15 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 
 				String page_cat = null;
 				
-				if(page_item == 1) {
-					page_cat = "Meditation";
-				} else if (page_item == 2) {
-					page_cat = "Affirmation";
+				if(page_item == PAGE_MEDITATION) {
+					page_cat = CATEGORY_MEDITATION;
+				} else if (page_item == PAGE_AFFIRMATION) {
+					page_cat = CATEGORY_AFFIRMATION;
 					String prev_affirm = myPrefs.getString(AFFIRMATION_TEXT_PLAN, "");
 					if (!prev_affirm.equals(""))
 						AffirmationText.setText(prev_affirm);
-				} else if (page_item == 0) {
-					page_cat = "Sleep Mode";
+				} else if (page_item == PAGE_SLEEP) {
+					page_cat = CATEGORY_SLEEP;
 				} 
 				
 				final String page_cat_final = page_cat;
@@ -1597,14 +1597,14 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 				        public void onClick(DialogInterface dialog, int which) { 
 				        	// do nothing - just go back to calling step pager item...
 
-							int setid = 0;
+							int setid = PAGE_SLEEP;
 							
-							if (category.equals("Meditation"))
-								setid = 1;
-							if (category.equals("Affirmation"))
-								setid = 2;
-							if (category.equals("Sleep Mode"))
-								setid = 0;
+							if (category.equals(CATEGORY_MEDITATION))
+								setid = PAGE_MEDITATION;
+							if (category.equals(CATEGORY_AFFIRMATION))
+								setid = PAGE_AFFIRMATION;
+							if (category.equals(CATEGORY_SLEEP))
+								setid = PAGE_SLEEP;
 	
 							myPager.setCurrentItem(setid);
 							
@@ -1614,22 +1614,22 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 
 				}
 			}
-		} else if  (sop == 0) {
+		} else if  (sop == MODE_SINGLE) {
 				
 			int page_item = myPager.getCurrentItem();
 			String current_cat = null;
 			
-			if(page_item == 1) {
-				current_cat = "Meditation";
+			if(page_item == PAGE_MEDITATION) {
+				current_cat = CATEGORY_MEDITATION;
 			} 
-			if (page_item == 2) {
-				current_cat = "Affirmation";
+			if (page_item == PAGE_AFFIRMATION) {
+				current_cat = CATEGORY_AFFIRMATION;
 				String prev_affirm = myPrefs.getString(AFFIRMATION_TEXT_SINGLE, "");
 				if (!prev_affirm.equals(""))
 					AffirmationText.setText(prev_affirm);
 			}
-			if (page_item == 0) {
-				current_cat = "Sleep Mode";
+			if (page_item == PAGE_SLEEP) {
+				current_cat = CATEGORY_SLEEP;
 			}
 			
 		    SharedPreferences.Editor editor = myPrefs.edit();

@@ -731,9 +731,9 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 		chooseCat.setId(next_id);
 
 		List<String> chooses = new ArrayList<String>();
-		chooses.add("Meditation");
-		chooses.add("Affirmation");
-		chooses.add("Sleep Mode");
+		chooses.add(CATEGORY_MEDITATION);
+		chooses.add(CATEGORY_AFFIRMATION);
+		chooses.add(CATEGORY_SLEEP);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 				this,
 				android.R.layout.simple_spinner_item,
@@ -766,11 +766,11 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 		// Spinner positions 0, 1 and 2 must match the order of the list above. Any other stored
 		// category shows as position 0.
 		int whichcat = 0;
-		if (category.equals("Meditation")) {
+		if (category.equals(CATEGORY_MEDITATION)) {
 			whichcat = 0;
-		} else if (category.equals("Affirmation")) {
+		} else if (category.equals(CATEGORY_AFFIRMATION)) {
 			whichcat = 1;
-		} else if (category.equals("Sleep Mode")) {
+		} else if (category.equals(CATEGORY_SLEEP)) {
 			whichcat = 2;
 		}
 
@@ -860,11 +860,11 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 				String category = null;
 				base.open();
 				if (pos == 0)
-					category = "Meditation";
+					category = CATEGORY_MEDITATION;
 				else if (pos == 1)
-					category = "Affirmation";
+					category = CATEGORY_AFFIRMATION;
 				else if (pos == 2)
-					category = "Sleep Mode";
+					category = CATEGORY_SLEEP;
 				// Only positions 0 to 2 set a category. Any other position passes null.
 				base.updateCategory(planid, category);
 				base.close();
