@@ -1242,7 +1242,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			int step_id = myPrefs.getInt(CURRENT_STEP_ID, 0);
 			// Finished sessions record the configured length; broken sessions record elapsed wall
 			// time, so a break 4 min 30 s after the start stores 270.
-			if(isfinished == 0)
+			if(isfinished == med_unfinished)
 				duration_seconds = (int) (dif / 1000);
 			else
 				duration_seconds = Integer.parseInt(base.getDuration(step_id));
@@ -1253,13 +1253,13 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			plan_title = base.getPlanTitle(step_id);
 			// Only a finished session marks the step completed and stamps its dates, so a broken
 			// step stays current.
-			if(isfinished == 1) {
+			if(isfinished == med_finished) {
 				base.updateDates(startDate, startDate, endDate, step_id);			
 				base.updateStepCompleted(step_id);
 			}
 				
 			String note = null;
-			if(isfinished == 0)
+			if(isfinished == med_unfinished)
 					note = "uncompleted";
 
 			id = base.createHistoryEntry(category, plan_title, current_step_number,
@@ -1276,7 +1276,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			AffirmationText.setText("");
 		} else if (single_or_plan == MODE_SINGLE) {
 			
-			if(isfinished == 0)
+			if(isfinished == med_unfinished)
 				duration_seconds = (int) (dif / 1000);
 			else
 				duration_seconds = myPrefs.getInt(SINGLE_MIN, SINGLE_MIN_DEFAULT) * 60;
@@ -1288,7 +1288,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			
 			singleMeditation.open();
 			String note = null;
-			if(isfinished == 0)
+			if(isfinished == med_unfinished)
 					note = "uncompleted";
 			id = singleMeditation.createHistoryEntry(category, plan_title, 0,
 					isfinished, startDate, startDate, endDate, duration_seconds,
@@ -1330,13 +1330,13 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		}
 
 		// Consuming every touch blocks swiping between pages while the timer runs; a press down
-		// (ACTION_DOWN is 0) opens the break dialog instead.
+		// opens the break dialog instead.
 		myPager.setOnTouchListener(new ViewPager.OnTouchListener()
 	    {
 	        @Override
 	        public boolean onTouch(View v, MotionEvent event)
 	        {
-	            if (event.getAction() == 0)
+	            if (event.getAction() == MotionEvent.ACTION_DOWN)
 	            {
 	                quitAlert(); 
 	            }

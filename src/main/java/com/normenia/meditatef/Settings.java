@@ -86,7 +86,7 @@ public class Settings extends Activity
 		ONEDIP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 
 		// get all of our preferences
-		myPrefs = getSharedPreferences(FILE_PREFS, 0);
+		myPrefs = getSharedPreferences(FILE_PREFS, MODE_PRIVATE);
 
 		setContentView(R.layout.settings);
 		
@@ -387,7 +387,7 @@ public class Settings extends Activity
             	   // If today's notification time has already passed, the first trigger moves to
             	   // the same time tomorrow. After that it repeats every INTERVAL_DAY.
             	   if (which_time.getTimeInMillis() < System.currentTimeMillis()) {
-            		   which_time.setTimeInMillis(which_time.getTimeInMillis() + 86400000);
+            		   which_time.setTimeInMillis(which_time.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
             	   }
             	  
             	   alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, which_time.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -585,7 +585,7 @@ public class Settings extends Activity
 
 			// This local reads the same "mSharedPrefs" file as the field. "which_sound" changes
 			// only when a user file is active. Otherwise checking this button stores nothing.
-			SharedPreferences myPrefs = this.getSharedPreferences(FILE_PREFS, 0);
+			SharedPreferences myPrefs = this.getSharedPreferences(FILE_PREFS, MODE_PRIVATE);
 			boolean prefbol;
 			prefbol = myPrefs.getBoolean(WHICH_SOUND_USERFILE_ACTIVE, false);
 			if (prefbol) {
@@ -812,10 +812,10 @@ public class Settings extends Activity
                     	   alarmManager.cancel(pendingIntent);
 
                     	   // The comparison is strict. A time already past today moves forward
-                    	   // 86400000 ms, which is 24 h: picking 17:00 at 18:30 fires first at
+                    	   // one day: picking 17:00 at 18:30 fires first at
                     	   // 17:00 tomorrow.
                     	   if (which_time.getTimeInMillis() < System.currentTimeMillis()) {
-                    		   which_time.setTimeInMillis(which_time.getTimeInMillis() + 86400000);
+                    		   which_time.setTimeInMillis(which_time.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
                     	   }
 
 

@@ -140,8 +140,8 @@ public class Stats extends Activity implements SettingsGlobals {
 		XYSeriesRenderer renderer = new XYSeriesRenderer();
 		renderer.setLineWidth(3);
 		renderer.setPointStyle(PointStyle.CIRCLE);
-		// Position 3 is the year view, where 365 bars are too dense to print a value on each.
-		if(chooseAgo.getSelectedItemPosition() ==3){
+		// The year view has 365 bars, too dense to print a value on each.
+		if(chooseAgo.getSelectedItemPosition() ==STATS_AGO_YEAR){
 			renderer.setDisplayChartValues(false);
 		}
 		else{
