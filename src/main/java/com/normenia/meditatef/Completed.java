@@ -134,7 +134,6 @@ public class Completed extends Activity implements SettingsGlobals, View.OnClick
 			public void onTextChanged(CharSequence s, int start, int before, int count) 
 			{
 				Editable changed_note = newnote.getText();
-				String new_note = changed_note.toString();
 				int new_id = 0;
 				try
 				{

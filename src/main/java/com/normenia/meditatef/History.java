@@ -343,7 +343,7 @@ public class History extends Activity implements SettingsGlobals {
 			int pad_dur = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, this.getResources().getDisplayMetrics());
 			duration.setPadding(pad_dur, 0, 0, 0);
 			duration.setTextColor(getResources().getColor(R.color.maintextcolor_nohover));
-			duration.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);;
+			duration.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			LayoutParams durParams = new LayoutParams(
 		            LayoutParams.WRAP_CONTENT,
 		            LayoutParams.WRAP_CONTENT
@@ -434,8 +434,6 @@ public class History extends Activity implements SettingsGlobals {
 				LinearLayout affirmLay = new LinearLayout(this);
 				affirmLay.setOrientation(LinearLayout.HORIZONTAL);
 				affirmLay.setLayoutParams(goodparams);
-				TextView aff = new TextView(this);
-				aff.setText("Affirmation:");
 				affirmLay.addView(category);
 				affirmLay.addView(affirmation);				
 				oneEntry.addView(affirmLay);				
@@ -576,7 +574,6 @@ public class History extends Activity implements SettingsGlobals {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			int current_id = currentET.getId();
 			Editable changed_note = currentET.getText();
-			String new_note = changed_note.toString();
 			
 			try
 			{

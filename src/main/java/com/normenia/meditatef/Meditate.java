@@ -50,7 +50,6 @@ import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 import com.startapp.android.publish.splash.SplashConfig;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
@@ -545,16 +544,15 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			// The completed check reads the selected plan whatever the mode, so starting is
 			// blocked in single mode too while that plan is completed.
 			if(completed) {
-				AlertDialog alertDialog = new AlertDialog.Builder(this)
+				new AlertDialog.Builder(this)
 				.setMessage("You completed all steps of this plan.").setCancelable(false)
 			    .setPositiveButton("OK", null)
 			    .setNegativeButton("Reset plan", 
 			    		new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int which) { 
 			            	String plantitle = myPrefs.getString(WHICH_PLAN_SELECTED, WHICH_PLAN_SELECTED_DEFAULT);
-			            	List<Integer> stepsids = new ArrayList<Integer>();
 			        		base.open();
-			        		stepsids = base.getAllPlansIdsFromTitle(plantitle);
+			        		List<Integer> stepsids = base.getAllPlansIdsFromTitle(plantitle);
 			        		Iterator<Integer> iter = stepsids.iterator();
 			        		// Reset clears the completed flag of every step in the plan, so
 			        		// updateStepView then starts again at the first step.
@@ -580,8 +578,6 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 			// before the preparation screen opens.
 			if(myPager.getCurrentItem() == PAGE_AFFIRMATION){
 				Editable a = AffirmationText.getText();
-				Dialog d = new Dialog(this);
-				TextView tv = new TextView(this);
 				String t = a.toString();
 				if(t.length() == 0) {
 					customAlert("Don't forget to type your affirmation.");
@@ -624,9 +620,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 	private void updateStepView() {
 		String currentPlan = myPrefs.getString(WHICH_PLAN_SELECTED, WHICH_PLAN_SELECTED_DEFAULT);
 		base.open();
-		List<Integer> all_plans_ids_list = new ArrayList<Integer>();
-		
-		all_plans_ids_list = base.getAllPlansIdsFromTitle(currentPlan);
+		List<Integer> all_plans_ids_list = base.getAllPlansIdsFromTitle(currentPlan);
 		Iterator<Integer> my_plans_iter = all_plans_ids_list.iterator();
 		int step_number = 0;
 		int current_id = -1;
@@ -868,7 +862,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 
         @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == ((View) arg1);
+            return arg0 == arg1;
         }
 
         @Override
@@ -886,7 +880,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 				// The warning alternates: the first 0:00 shows it and sets the flag, the next 0:00
 				// only clears the flag, so the alert appears on every other rejection.
 				if (!wasShowed) {
-				AlertDialog alertDialog = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						Meditate.this).setMessage(
 						"Come on, at least one minute..").setCancelable(false)
 						.setPositiveButton("OK", null).show();
@@ -976,7 +970,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		    long secForTest;
 		    String nicetime = "";
 			public void onTick(long millis) {
-				long seconds = (int) millis / 1000;
+				long seconds = millis / 1000;
 			    long minutes = seconds / 60;
 			    if(loop_or_not) {
 			    	// secForTest is elapsed whole seconds, counted from AllSeconds so the replay
@@ -1189,7 +1183,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		idSound = getResources().getIdentifier(EndBell, "raw", this
 				.getPackageName());
 		mSound = MediaPlayer.create(this, idSound);
-		mSound.setVolume((float) 0.17, (float) 0.17);
+		mSound.setVolume(0.17f, 0.17f);
 		mSound.start();
 	}
 	// metoda zapisujaca nowa sesje medytacji z aktualnymi ustawieniami:
@@ -1415,7 +1409,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 	 * timer is cancelled before the player is released so no tick uses a released player.
 	 */
 	protected void quitAlert() {
-		AlertDialog alertDialog = new AlertDialog.Builder(Meditate.this)
+		new AlertDialog.Builder(Meditate.this)
 				.setMessage("Are you sure you want to break meditation?").setCancelable(false)
 			    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int which) { 
@@ -1579,7 +1573,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 				
 				if(!category.equals(page_cat)) {
 					 
-				AlertDialog alertDialog = new AlertDialog.Builder(Meditate.this)
+				new AlertDialog.Builder(Meditate.this)
 					.setMessage("Do you want to edit this plan and change category for this step?").setCancelable(false)
 				    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				        // The step's category is updated before updateStepView so the refreshed
@@ -1640,7 +1634,7 @@ public class Meditate extends Activity implements OnClickListener, SettingsGloba
 		}
 		}
 	private void customAlert(String s) {
-		AlertDialog alertDialog = new AlertDialog.Builder(
+		new AlertDialog.Builder(
 				Meditate.this).setMessage(
 				s).setCancelable(false)
 				.setPositiveButton("OK", null).show();

@@ -167,9 +167,8 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 							showException(e);
 						}
 						base.close();
-						LinearLayout stepLay = new LinearLayout(Plans.this);
 						// Pre-incremented, so the first step is labelled "Step 1".
-						stepLay = createStep(next_id, ++stepnumber, planTitle,
+						LinearLayout stepLay = createStep(next_id, ++stepnumber, planTitle,
 								cat, Integer.parseInt(dur));
 
 						// A value of 1 marks a finished step. The row is greyed out and its
@@ -198,18 +197,12 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 									.getDisplayMetrics());
 					params.setMargins(oneDp, 0, 0, 0);
 					bottomButtonsLay.setLayoutParams(params);
-					LinearLayout.LayoutParams bParams = new LinearLayout.LayoutParams(
-							LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					// Replaces the params above with a width of 0 and a weight of 1.
-					// TableLayout.LayoutParams is a LinearLayout.LayoutParams, so this works in a
-					// horizontal LinearLayout. The three buttons share this object and split the
-					// row equally.
-					bParams = new TableLayout.LayoutParams(0,
+					// A width of 0 and a weight of 1. TableLayout.LayoutParams is a
+					// LinearLayout.LayoutParams, so this works in a horizontal LinearLayout. The three
+					// buttons share this object and split the row equally.
+					LinearLayout.LayoutParams bParams = new TableLayout.LayoutParams(0,
 							LayoutParams.WRAP_CONTENT, 1);
-					int onedip = (int) TypedValue.applyDimension(
-							TypedValue.COMPLEX_UNIT_DIP, 2, getResources()
-									.getDisplayMetrics());
-					bParams.setMargins(0, onedip, onedip, onedip);
+					bParams.setMargins(0, oneDp, oneDp, oneDp);
 					Button addStep = new Button(Plans.this);
 					addStep.setText("Add step");
 					addStep.setBackgroundResource(R.drawable.nicebutton_custom);
@@ -278,7 +271,6 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 
 		TabWidget tw = plan_tabs.getTabWidget();
 		int childCount = tw.getChildCount();
-		String tag1 = (String) tw.getTag();
 
 		for (int i = 0; i < childCount; i++) {
 			View child = tw.getChildAt(i);
@@ -326,9 +318,8 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface arg0,
 										int arg1) {
-									List<Integer> allIds = new ArrayList<Integer>();
 									base.open();
-									allIds = base
+									List<Integer> allIds = base
 											.getAllPlansIdsFromTitle(plantitle);
 									for (Integer id : allIds)
 										base.updateStepReset(id);
@@ -403,12 +394,6 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 		 */
 		private void openTimePicker()
 		{
-			String text = "";
-			try {
-				text = (String) currentButton.getText();
-			} catch (Exception e) {
-				showException(e);
-			} 
 			int left;
 			int right;
 			int id = currentButton.getId();
@@ -459,7 +444,6 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 					base.updateDuration(id, dur_seconds);
 					base.close();
 
-					int duration_min = dur_seconds / 60;
 					// Examples: 0 h 25 gives "25 min", 2 h 0 gives "2h", 1 h 5 gives "1h 5 min".
 					if (left == 0)
 						nicetime = right + " min";
@@ -518,8 +502,7 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 									String newPlan = editPlanName.getText()
 											.toString();  
 									base.open();
-									List<String> Plans = new ArrayList<String>();
-									Plans = base.getAllPlansTitles();
+									List<String> Plans = base.getAllPlansTitles();
 									base.close();
 									boolean isSame = false;
 									Iterator<String> plans_it = Plans
@@ -604,8 +587,7 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 
 										base.open();
 										base.deletePlan(title);
-										List<String> allPlans = new ArrayList<String>();
-										allPlans = base.getAllPlansTitles();
+										List<String> allPlans = base.getAllPlansTitles();
 										base.close();
 										// After deletion, the last title in the database's order
 										// becomes the selected tab. At least one plan remains, so
@@ -752,7 +734,7 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 							View convertView, ViewGroup parent) {
 						View v = super.getDropDownView(position,
 								convertView, parent);
-						((View) v).setBackgroundColor(Color.argb(
+						v.setBackgroundColor(Color.argb(
 								175, 236, 231, 203));
 						((TextView) v).setTextColor(getResources()
 								.getColorStateList(R.color.maintextcolor));
@@ -821,8 +803,6 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 		stepLay.addView(stepDuration);
 
 		View correction = new View(this);
-		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) correction
-				.getLayoutParams();
 		// A zero-width, weight-1 spacer that pushes the delete button to the right end of the row.
 		correction.setLayoutParams(new TableLayout.LayoutParams(0,
 				LayoutParams.MATCH_PARENT, 1));
@@ -892,8 +872,7 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 		}      
 		
 		base.open();
-		List<String> Plans = new ArrayList<String>();
-		Plans = base.getAllPlansTitles();
+		List<String> Plans = base.getAllPlansTitles();
 		base.close();
 
 		Iterator<String> plans_it = Plans.iterator();

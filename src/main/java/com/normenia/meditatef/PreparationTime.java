@@ -1,7 +1,6 @@
 package com.normenia.meditatef;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -32,15 +31,11 @@ public class PreparationTime extends Activity implements SettingsGlobals {
 		// The preference holds seconds, 5 by default. Storing it as a long keeps prep_time*1000 in
 		// long arithmetic.
 		final long prep_time = myPrefs.getInt(PREPARATION_TIME, PREPARATION_TIME_DEFAULT);
-		Dialog dialog = new Dialog(this);
-		new TextView(this);
 		PreparationTime.setText(prep_time + " sec");
 		
 		// Ticks every 100 ms. The shown value rounds up, so 4300 ms left shows "5 sec" and 3999 ms
 		// shows "4 sec".
 		countDownTimerPrep = new CountDownTimer(prep_time*1000, 100 ) {
-        	String s = "";
-
 			@Override
         	public void onTick(long millisUntilFinished) {
                 PreparationTime.setText(Long.toString((millisUntilFinished/1000+1)) + " sec");

@@ -583,9 +583,8 @@ public class Settings extends Activity
 			break;
 		case R.id.rbSoundUser:
 
-			// This local reads the same "mSharedPrefs" file as the field. "which_sound" changes
-			// only when a user file is active. Otherwise checking this button stores nothing.
-			SharedPreferences myPrefs = this.getSharedPreferences(FILE_PREFS, MODE_PRIVATE);
+			// "which_sound" changes only when a user file is active. Otherwise checking this button
+			// stores nothing.
 			boolean prefbol;
 			prefbol = myPrefs.getBoolean(WHICH_SOUND_USERFILE_ACTIVE, false);
 			if (prefbol) {

@@ -304,7 +304,7 @@ public class Stats extends Activity implements SettingsGlobals {
 				mRenderer.getScalesCount();
 				
 				int howmanydays = goodDates.size();
-				double step = (stop-start)/(double)6;
+				double step = (stop-start)/6;
 				for(int i=0;i<howmanydays;i++){
 					mRenderer.addXTextLabel(i, "");
 				}
@@ -328,8 +328,7 @@ public class Stats extends Activity implements SettingsGlobals {
 	 */
 	private int giveMeAll(int daysAgo) {
 		base.open();
-		List<Integer> lIds = new ArrayList<Integer>();
-		lIds = base.getIdsForStats(daysAgo);
+		List<Integer> lIds = base.getIdsForStats(daysAgo);
 		int allDays = 1;
 		if(!lIds.isEmpty()) {
 			Date old = null;
@@ -370,13 +369,12 @@ public class Stats extends Activity implements SettingsGlobals {
 	 */
 	private TimeSeries loadHistory(HashMap<String, Integer> myMap, List<String> dates, long Ago){
 		base.open();
-		List<Integer> lIds = new ArrayList<Integer>();
 		int inSum=0;
 		
 		int pago = myPrefs.getInt(STATS_AGO, STATS_AGO_DEFAULT);
 		int daysAgo = DaysAgo.get(pago);
 		
-		lIds = base.getIdsForStats(daysAgo);
+		List<Integer> lIds = base.getIdsForStats(daysAgo);
 
 		for(Iterator<Integer> it = lIds.iterator(); it.hasNext();){
 			int id = it.next();
