@@ -43,9 +43,9 @@ public class Completed extends Activity implements SettingsGlobals, View.OnClick
 			{
 					// Requires the launching intent to carry extras. Stored durations are whole
 					// seconds, so 150 becomes 2 after the division below.
-					int plan_id = getIntent().getExtras().getInt("id");
+					int new_id = getIntent().getExtras().getInt("id");
 					base.open();
-					int time = Integer.parseInt(base.getHistoryDuration(plan_id));
+					int time = Integer.parseInt(base.getHistoryDuration(new_id));
 					base.close();
 					
 					time = time / 60;

@@ -243,7 +243,7 @@ public class History extends Activity implements SettingsGlobals {
 		List<Integer> allIds = new ArrayList<Integer>();
 		try
 		{
-			allIds = base.gedIdsFromHistoryAgo(RealDaysAgo.get(history_choosen));
+			allIds = base.getIdsFromHistoryAgo(RealDaysAgo.get(history_choosen));
 		}
 		catch(Exception e)
 		{
@@ -470,9 +470,9 @@ public class History extends Activity implements SettingsGlobals {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			
 			// Two dp, for example 4 px at density 2.
-			int oneDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, this.getResources().getDisplayMetrics());
+			int twoDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, this.getResources().getDisplayMetrics());
 			
-			relLay.setPadding(oneDp, 0, oneDp, oneDp);
+			relLay.setPadding(twoDp, 0, twoDp, twoDp);
 			relLay.setLayoutParams(relParams);
 			
 			// The delete button is added after the entry so it draws on top, pinned to the

@@ -216,13 +216,13 @@ public class MediBase implements SettingsGlobals {
 		String result = "";
 		
 		int  iRow = c.getColumnIndex(KEY_ROWID);
-		int iName = c.getColumnIndex(KEY_CATEGORY);
-		int iHotness = c.getColumnIndex(KEY_DATE);
+		int iCategory = c.getColumnIndex(KEY_CATEGORY);
+		int iDate = c.getColumnIndex(KEY_DATE);
 
 		
 		for(c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
 		{
-			result = result + c.getString(iRow) + " " + c.getString(iName) + " " + c.getString(iHotness) + "\n";
+			result = result + c.getString(iRow) + " " + c.getString(iCategory) + " " + c.getString(iDate) + "\n";
 		}
 		c.close();
 		return result;
@@ -336,7 +336,7 @@ public class MediBase implements SettingsGlobals {
 	 * days_ago, where 'now' is UTC; for example, 7 keeps the last week plus today. A null argument
 	 * throws on unboxing, and rows with a null date are dropped.
 	 */
-	public List<Integer> gedIdsFromHistoryAgo(Integer days_ago)
+	public List<Integer> getIdsFromHistoryAgo(Integer days_ago)
     {
         List<Integer> results = new ArrayList<Integer>();
         Cursor c;
@@ -370,7 +370,7 @@ public class MediBase implements SettingsGlobals {
        
         if(days_ago != -1)
         {
-		// Same filter as gedIdsFromHistoryAgo but oldest first, the order the stats use.
+		// Same filter as getIdsFromHistoryAgo but oldest first, the order the stats use.
 		c = ourDatabase.rawQuery("SELECT _id FROM single_and_plan_history WHERE strftime('%Y-%m-%d',med_date)>=date('now','-" + days_ago +" days') ORDER BY med_date ASC", null);
         }
         else
@@ -445,32 +445,32 @@ public class MediBase implements SettingsGlobals {
 	//history
 	public int getHistoryStepNumber(int l)
 	{
-		int completed = 0;
+		int stepNumber = 0;
 		Cursor c = ourDatabase.rawQuery("SELECT med_plan_stepnumber_for_history FROM single_and_plan_history WHERE _id = " + l, null);
 		if (c != null) {
 		c.moveToFirst();
-		completed = c.getInt(0);
+		stepNumber = c.getInt(0);
 		c.close();
 		}
 		else
 		c.close();
 		
-		return completed;
+		return stepNumber;
 	}
 	
 	public int getHistoryMedFinished(int l)
 	{
-		int completed = 0;
+		int finished = 0;
 		Cursor c = ourDatabase.rawQuery("SELECT med_finished FROM single_and_plan_history WHERE _id = " + l, null);
 		if (c != null) {
 		c.moveToFirst();
-		completed = c.getInt(0);
+		finished = c.getInt(0);
 		c.close();
 		}
 		else
 		c.close();
 		
-		return completed;
+		return finished;
 	}
 	
 	/**
@@ -700,9 +700,9 @@ public class MediBase implements SettingsGlobals {
 	 * Column and table names are joined into the SQL text, so pass only the KEY_ and DATABASE_
 	 * constants. The id must exist, or getString throws.
 	 */
-	private String getFromBase(String keyRowid, String whichtable, long l) {
+	private String getFromBase(String column, String whichtable, long l) {
 		String v = null ;
-		Cursor c = ourDatabase.rawQuery("SELECT " + keyRowid + " FROM " + whichtable + " WHERE _id = " + l, null); 
+		Cursor c = ourDatabase.rawQuery("SELECT " + column + " FROM " + whichtable + " WHERE _id = " + l, null); 
 		 
 	    if (c != null) {
 	    	  c.moveToFirst();

@@ -120,8 +120,8 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 			PlansForTabs.put(tabplan_id++, planTitle);
 			// The tag is the plan title itself. setCurrentTabByTag and onTabChanged match on it,
 			// which is why renaming rejects a title that already exists.
-			TabHost.TabSpec firstTab = plan_tabs.newTabSpec(planTitle);
-			firstTab.setContent(new TabContentFactory() {
+			TabHost.TabSpec planTab = plan_tabs.newTabSpec(planTitle);
+			planTab.setContent(new TabContentFactory() {
 
 				// Built once when the tab is first shown. Changes to the data only appear after
 				// the activity is restarted, which is why the reset, rename and delete actions
@@ -191,18 +191,17 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
-					// Converts 2 dip to pixels, despite the name.
-					int oneDp = (int) TypedValue.applyDimension(
+					int twoDp = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 2, getResources()
 									.getDisplayMetrics());
-					params.setMargins(oneDp, 0, 0, 0);
+					params.setMargins(twoDp, 0, 0, 0);
 					bottomButtonsLay.setLayoutParams(params);
 					// A width of 0 and a weight of 1. TableLayout.LayoutParams is a
 					// LinearLayout.LayoutParams, so this works in a horizontal LinearLayout. The three
 					// buttons share this object and split the row equally.
 					LinearLayout.LayoutParams bParams = new TableLayout.LayoutParams(0,
 							LayoutParams.WRAP_CONTENT, 1);
-					bParams.setMargins(0, oneDp, oneDp, oneDp);
+					bParams.setMargins(0, twoDp, twoDp, twoDp);
 					Button addStep = new Button(Plans.this);
 					addStep.setText("Add step");
 					addStep.setBackgroundResource(R.drawable.nicebutton_custom);
@@ -242,8 +241,8 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 				}
 
 			});
-			firstTab.setIndicator(planTitle);
-			plan_tabs.addTab(firstTab);
+			planTab.setIndicator(planTitle);
+			plan_tabs.addTab(planTab);
 		}
 
 		// onTabChanged checks for this tag. The content is an empty layout because selecting the
@@ -502,10 +501,10 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 									String newPlan = editPlanName.getText()
 											.toString();  
 									base.open();
-									List<String> Plans = base.getAllPlansTitles();
+									List<String> allPlans = base.getAllPlansTitles();
 									base.close();
 									boolean isSame = false;
-									Iterator<String> plans_it = Plans
+									Iterator<String> plans_it = allPlans
 											.iterator();
 									while (plans_it.hasNext()) {
 										String s = plans_it.next();
@@ -693,10 +692,10 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 				LinearLayout.LayoutParams.MATCH_PARENT,
 		    	LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		int oneDp = (int) TypedValue.applyDimension(
+		int twoDp = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 2, getResources()
 						.getDisplayMetrics());
-		params.setMargins(oneDp,oneDp, oneDp, 0);
+		params.setMargins(twoDp,twoDp, twoDp, 0);
 		params.height = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 40, getResources()
 						.getDisplayMetrics());
@@ -813,11 +812,11 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 		deleteStep.setBackgroundResource(R.drawable.delete_button);
 		deleteStep.setText("x");
 
-		// The delete button is 20 dip square, despite the variable's name.
-		int dp10 = (int) TypedValue.applyDimension(
+		// The delete button is 20 dip square.
+		int dp20 = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 20, Plans.this
 						.getResources().getDisplayMetrics());
-		deleteStep.setLayoutParams(new LayoutParams(dp10, dp10));
+		deleteStep.setLayoutParams(new LayoutParams(dp20, dp20));
 		deleteStep.setGravity(Gravity.CENTER_VERTICAL); 
 		deleteStep.setId(next_id);
 		stepLay.addView(deleteStep); 
@@ -872,10 +871,10 @@ public class Plans extends Activity implements SettingsGlobals, TabHost.OnTabCha
 		}      
 		
 		base.open();
-		List<String> Plans = base.getAllPlansTitles();
+		List<String> allPlans = base.getAllPlansTitles();
 		base.close();
 
-		Iterator<String> plans_it = Plans.iterator();
+		Iterator<String> plans_it = allPlans.iterator();
 
 		while (plans_it.hasNext()) {
 			String s = plans_it.next();

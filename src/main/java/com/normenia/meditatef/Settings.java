@@ -708,9 +708,9 @@ public class Settings extends Activity
 	 */
 	private class onClickTimePicker implements View.OnClickListener {
         TextView tvTime;
-        public onClickTimePicker(TextView PrepTime) {
+        public onClickTimePicker(TextView time) {
                super();
-               tvTime = PrepTime;
+               tvTime = time;
         }
 
         @Override

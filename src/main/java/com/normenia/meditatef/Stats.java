@@ -406,7 +406,7 @@ public class Stats extends Activity implements SettingsGlobals {
 		Time time = new Time();
 	     Date tday= new Date();
 
-	     long nowdouble = tday.getTime();
+	     long nowMillis = tday.getTime();
 
 	     TimeSeries newseries = new TimeSeries("Meditations");
 	     long fromzero = 0;
@@ -415,8 +415,8 @@ public class Stats extends Activity implements SettingsGlobals {
 	     String ydm;
 	     // i counts the days before today. fromzero is the bar index, running from 0 to Ago-1.
 	     for(long i=Ago-1;i>=0;i--) {
-	         longtime=nowdouble-dayMillis*i;
-	         tday.setTime(nowdouble-dayMillis*i);
+	         longtime=nowMillis-dayMillis*i;
+	         tday.setTime(nowMillis-dayMillis*i);
 	         time.set(longtime);
 	         ydm = time.format("%Y-%m-%d");
 	         
